@@ -5851,6 +5851,7 @@ public class SkyPenMain extends Activity
 		mAddNoteDialog.setProgress(0);
 		
 		Intent serviceIntent = new Intent("com.almero.app.skypen.action.BG_SAVE");
+		serviceIntent.setPackage(getPackageName());
 		serviceIntent.putExtra("PDF_BG_NAME", mMakeNoteName);
 		serviceIntent.putExtra("PDF_BG_LIST", fileStringArray);
 		serviceIntent.putExtra("FOLDER_INDEX", mFolderId);
