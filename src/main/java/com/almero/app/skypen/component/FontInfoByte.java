@@ -23,8 +23,6 @@ public class FontInfoByte implements Serializable {
 	private static final int FONT_INFO_mBackLineSize	= 10;
 	private static final int FONT_INFO_mBackLineColor	= 11;
 
-	private static final long serialVersionUID = 1L;
-
 	public int mStyle;
 	public int mSize;
 	public int mColor;
