@@ -4406,7 +4406,7 @@ public class Util {
     	boolean laded = true;
     	
 		try {
-			System.loadLibrary("opencv_java");
+			nu.pattern.OpenCV.loadLocally();
 		} catch (UnsatisfiedLinkError e) {
 			if(DEBUG)Log.e(TAG, "OpenCV error: " + "Cannot load info library for OpenCV");
 			laded = false;
