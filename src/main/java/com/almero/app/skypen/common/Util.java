@@ -30,6 +30,8 @@ import android.os.RemoteException;
 import android.os.ServiceManager;
 import android.os.StatFs;
 import android.os.SystemProperties;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
 import android.provider.ContactsContract;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
@@ -4046,7 +4048,7 @@ public class Util {
                     if ("primary".equalsIgnoreCase(type)) {
                         mFilepath = Environment.getExternalStorageDirectory() + "/" + split[1];
                     } else {
-                    	File SdFile = Environment.getSdStorageDirectory(context);
+                    	File SdFile = getSdStorageDirectory(context);
                     	if(SdFile != null) {
                             mFilepath = SdFile.getAbsolutePath() + "/" + split[1];
                     	}else {
@@ -4231,7 +4233,7 @@ public class Util {
     	IWindowManager iwm = IWindowManager.Stub.asInterface(ServiceManager.getService( Context.WINDOW_SERVICE));
     	
     	try {
-			if(iwm.hasNavigationBar() == false) {
+			if(iwm.hasNavigationBar(Display.DEFAULT_DISPLAY) == false) {
 				return false;
 			}
 		} catch (RemoteException e) {
@@ -4239,6 +4241,18 @@ public class Util {
 		}
     	
     	return true;
+    }
+    
+    /**
+     * 마운트된 외장 SD 카드의 폴더. 없으면 null.
+     */
+    public static File getSdStorageDirectory(Context context) {
+    	StorageManager sm = (StorageManager)context.getSystemService(Context.STORAGE_SERVICE);
+    	for (StorageVolume volume : sm.getStorageVolumes()) {
+    		if (volume.isRemovable() && Environment.MEDIA_MOUNTED.equals(volume.getState()))
+    			return volume.getDirectory();
+    	}
+    	return null;
     }
     
     public static String getVideoFileExtension(String fileName) {

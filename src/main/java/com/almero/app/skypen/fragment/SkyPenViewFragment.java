@@ -4744,15 +4744,15 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 		boolean result;
 
 		if (SkyPenFeature.USE_HIDE_NAVIBAR) {			
-			// API 16 and above read the OEM window flag; older versions use the system UI
+			// API 16 and above read the window's hide-navigation flag; older versions use the system UI
 			// visibility of the main layout.
 			if(Build.VERSION.SDK_INT>15){
 				Window window = getActivity().getWindow();
 				if (window != null) {
 					WindowManager.LayoutParams winParams = window.getAttributes();
 
-					// OEM flag 0x10 hides the navigation bar
-					if ( (winParams.oemFlags & 0x10) != 0 ) {					
+					// The hide-navigation flag hides the navigation bar
+					if ( (winParams.systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0 ) {					
 						result = false;
 					}	
 					else {			
@@ -4795,7 +4795,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 
 					if(show){					
 						if(Build.VERSION.SDK_INT>15){
-							winParams.oemFlags &= ~0x10;  
+							winParams.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;  
 						}
 						mMainLayout.setSystemUiVisibility(0);
 
@@ -4808,7 +4808,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 					}
 					else{			
 						if(Build.VERSION.SDK_INT>15){
-							winParams.oemFlags |= 0x10;
+							winParams.systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 							mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
 						}
 						else{
@@ -5456,7 +5456,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
                     // This window flag bit is only cleared on SDK versions above 15. The changed
                     // attributes only take effect once setAttributes is called.
                     if (Build.VERSION.SDK_INT > 15){
-                        _Params.oemFlags &= ~0x10;
+                        _Params.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     }
                     mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
                     win.setAttributes(_Params);

@@ -921,7 +921,7 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
                         uri =  Uri.fromFile( new File(Environment.getExternalStorageDirectory() + "/" + split[1]));
                     }    
                     else {
-                        File SdFile = Environment.getSdStorageDirectory(this);
+                        File SdFile = Util.getSdStorageDirectory(this);
                         if( SdFile != null ) {
                             String filepath = SdFile.getAbsolutePath();
                             uri =  Uri.fromFile( new File(filepath + "/" + split[1]));

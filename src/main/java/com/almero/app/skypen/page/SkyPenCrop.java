@@ -286,7 +286,7 @@ public class SkyPenCrop extends Activity {
 							filepath = Environment.getExternalStorageDirectory() + "/" + split[1];
 
 						} else {
-							File SdFile = Environment.getSdStorageDirectory(this);
+							File SdFile = Util.getSdStorageDirectory(this);
 							if (SdFile != null){
 								filepath = SdFile.getAbsolutePath()+ "/" + split[1];
 							}

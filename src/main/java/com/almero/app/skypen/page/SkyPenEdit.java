@@ -7519,7 +7519,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	                    			uri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + split[1]));
 	                    		} 
 	                    		else {
-	                    			File SdFile = Environment.getSdStorageDirectory(this);
+	                    			File SdFile = Util.getSdStorageDirectory(this);
 	                    			if(SdFile != null)
 	                    			{
 		                    			String filepath = SdFile.getAbsolutePath();
@@ -7627,7 +7627,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	                    			contentUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory() + "/" + split[1]));
 	                    		} 
 	                    		else {
-	                    			File SdFile = Environment.getSdStorageDirectory(this);
+	                    			File SdFile = Util.getSdStorageDirectory(this);
                         			if(SdFile != null)
                         			{
 	                        			String filepath = SdFile.getAbsolutePath();
@@ -11379,7 +11379,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	                        if ("primary".equalsIgnoreCase(type)) {
 	                                filepath = Environment.getExternalStorageDirectory() + "/" + split[1];
 	                        } else {
-	                                File SdFile = Environment.getSdStorageDirectory(this);
+	                                File SdFile = Util.getSdStorageDirectory(this);
 	                                if(SdFile != null) {
 		                                filepath = SdFile.getAbsolutePath() + "/" + split[1];
 	                                } else {
@@ -15803,8 +15803,8 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 			if(window != null) {
 				WindowManager.LayoutParams flag = window.getAttributes();
 				
-				// Bit 0x10 of oemFlags is the same bit that showHideNavi sets to hide the bar.
-				if((flag.oemFlags & 0x10) != 0) {
+				// The window's hide-navigation flag is the same bit that showHideNavi sets to hide the bar.
+				if((flag.systemUiVisibility & View.SYSTEM_UI_FLAG_HIDE_NAVIGATION) != 0) {
 					isShowNavigation = false;
 				}
 			}
@@ -15830,7 +15830,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 
 				if(isShow) {
 					if(Build.VERSION.SDK_INT > 15) {
-						lp.oemFlags &= ~0x10;
+						lp.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 					}
 
 					if(mMainLayout != null)
@@ -15842,7 +15842,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 					mSubMenuBtn[Util.findBtn(SkyPenConst.mSubMenuId, R.id.ImgBtn_NaviHide)].setActivated(false);
 				} else {
 					if(Build.VERSION.SDK_INT > 15) {
-						lp.oemFlags |= 0x10;
+						lp.systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
 						if(mMainLayout != null)
 							mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -16697,7 +16697,7 @@ private void setTextInsertMode(boolean set) {
     
     /**
      * Modes 0 and 1 show the navigation bar. Any other value hides the three navigation buttons
-     * and clears bit 0x10 of oemFlags on API levels above 15.
+     * and clears the window's hide-navigation flag on API levels above 15.
      */
     private void setNaviBar(int navi){
         if(navi == 0 || navi == 1) {
@@ -16710,7 +16710,7 @@ private void setTextInsertMode(boolean set) {
             if(window != null){
                 WindowManager.LayoutParams attrs = window.getAttributes();
                     if(Build.VERSION.SDK_INT > 15){
-                        attrs.oemFlags &= ~0x10;
+                        attrs.systemUiVisibility &= ~View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                     }
                     if(mMainLayout != null) {
                         mMainLayout.setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
@@ -17931,7 +17931,7 @@ private void setTextInsertMode(boolean set) {
 					 mOneHandPopup.setDragLR(false);
 				 }
 				 
-				 int type = SettingInfo.mBrushStyle;
+				 int[] type = SettingInfo.mBrushStyle;
 				 mOneHandPopup.setPenType(type);
 				 
 				 mOneHandPopup.setPos(event.getX(), event.getY() - actionBarSize);

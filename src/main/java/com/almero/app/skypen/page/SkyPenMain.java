@@ -2097,7 +2097,6 @@ public class SkyPenMain extends Activity
      * After leaving selection mode, the active list is redrawn: the grid or list in states 0 and
      * 1, and the gallery in any other state.
      */
-    @Override
     public void onDeselectAll() {
         if (isInSelectionMode()) {
             finishSelectionMode();

@@ -92,7 +92,7 @@ public class SkyPenSetCanvasSize extends Activity {
 						Window window = getWindow();
 						if (window != null) {
 							WindowManager.LayoutParams params2 = window.getAttributes();
-							params2.oemFlags = params2.oemFlags | 0x00000010;
+							params2.systemUiVisibility = params2.systemUiVisibility | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 							window.setAttributes(params2);
 							mEditLayout.setSystemUiVisibility( View.SYSTEM_UI_FLAG_HIDE_NAVIGATION );
 						}

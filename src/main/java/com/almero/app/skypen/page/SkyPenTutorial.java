@@ -62,7 +62,7 @@ public class SkyPenTutorial extends Activity{
             // This flag is applied only when the feature switch is on and the SDK level is above
             // 15.
             if (SkyPenFeature.USE_HIDE_NAVIBAR &&  (Build.VERSION.SDK_INT > 15)) {
-            	attr.oemFlags |= (0x10 & 0x000000FF);
+            	attr.systemUiVisibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             }
             window.setAttributes(attr);
         }
