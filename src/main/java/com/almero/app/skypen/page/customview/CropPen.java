@@ -338,6 +338,7 @@ public class CropPen extends View {
 
 		if (!isErasing()) {
 			if (mMode != 2) {
+				mPath.lineTo(mX, mY);
 				mPath.lineTo(mStartX, mStartY);
 				mPath.close();
 			}
