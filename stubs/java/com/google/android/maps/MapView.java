@@ -94,7 +94,7 @@ public class MapView extends FrameLayout {
 		mPaint.setColor(Color.rgb(0xd0, 0x30, 0x30));
 		canvas.drawCircle(width / 2f, height / 2f, 12, mPaint);
 		mPaint.setColor(Color.BLACK);
-		mPaint.setTextSize(28);
-		canvas.drawText(String.format("%.6f, %.6f  z%d", lat, lon, mZoom), 16, height - 16, mPaint);
+		mPaint.setTextSize(12 * getResources().getDisplayMetrics().density);
+		canvas.drawText(String.format("%.5f, %.5f z%d", lat, lon, mZoom), 8, height - 8, mPaint);
 	}
 }
