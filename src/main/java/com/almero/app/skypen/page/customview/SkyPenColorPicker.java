@@ -41,6 +41,7 @@ public class SkyPenColorPicker extends LinearLayout {
 		super(ctx);
 		setOrientation(LinearLayout.VERTICAL);
 		setPadding(lrSpace, 0, lrSpace, 0);
+		setLayoutParams(new LayoutParams((width > 0) ? width : LayoutParams.MATCH_PARENT, height));
 
 		mMarkPaint.setStyle(Paint.Style.STROKE);
 		mMarkPaint.setStrokeWidth(3);
