@@ -2097,7 +2097,6 @@ public class SkyPenMain extends Activity
      * After leaving selection mode, the active list is redrawn: the grid or list in states 0 and
      * 1, and the gallery in any other state.
      */
-    @Override
     public void onDeselectAll() {
         if (isInSelectionMode()) {
             finishSelectionMode();
@@ -5851,6 +5850,7 @@ public class SkyPenMain extends Activity
 		mAddNoteDialog.setProgress(0);
 		
 		Intent serviceIntent = new Intent("com.almero.app.skypen.action.BG_SAVE");
+		serviceIntent.setPackage(getPackageName());
 		serviceIntent.putExtra("PDF_BG_NAME", mMakeNoteName);
 		serviceIntent.putExtra("PDF_BG_LIST", fileStringArray);
 		serviceIntent.putExtra("FOLDER_INDEX", mFolderId);
