@@ -41,4 +41,14 @@ public interface AddTextListener {
 	public float getToolsbarHeight();
 
 	public void setBtnVisible(boolean set);
+
+	/**
+	 * Shows the handles of a selected range of the text.
+	 */
+	public void showSelectHandle(AddText text);
+
+	/**
+	 * Shows the handle of the text's cursor.
+	 */
+	public void showCenterHandle(AddText text);
 }
