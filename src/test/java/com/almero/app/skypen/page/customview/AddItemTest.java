@@ -252,6 +252,12 @@ public class AddItemTest {
 		assertTrue(mCalls.contains("editTextSelect:1"));
 		text.setInputMode(true);
 		assertTrue(text.getEditText().isFocusable());
+		// while typing, a tap on the text field still holds the item and shows the cursor handle
+		mCalls.clear();
+		touch(text, MotionEvent.ACTION_DOWN, x, y);
+		touch(text, MotionEvent.ACTION_UP, x, y);
+		assertTrue(mCalls.contains("addItemClickCheck"));
+		assertTrue(mCalls.contains("showCenterHandle"));
 		text.activateEditMode(false);
 		assertFalse(text.getInputMode());
 		assertFalse(text.getEditText().isFocusable());
