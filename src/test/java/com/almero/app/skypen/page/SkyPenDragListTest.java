@@ -35,7 +35,7 @@ public class SkyPenDragListTest {
 	 * second page becomes the note's first page.
 	 */
 	@Test
-	public void draggingAPageRewritesThePageOrder() {
+	public void draggingAPageRewritesThePageOrder() throws InterruptedException {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -61,9 +61,10 @@ public class SkyPenDragListTest {
 		touch(grid, MotionEvent.ACTION_UP, last.getLeft() + last.getWidth() / 2f, last.getTop() + last.getHeight() / 2f);
 
 		shadowOf(activity).clickMenuItem(R.id.action_done);
-		for (int i = 0; i < 500 && !activity.isFinishing(); i++) {
+		// the order is written by an AsyncTask, which closes the screen when it is done
+		for (int i = 0; i < 1000 && !activity.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			SystemClock.sleep(10);
+			Thread.sleep(10);
 		}
 		assertTrue(activity.isFinishing());
 
