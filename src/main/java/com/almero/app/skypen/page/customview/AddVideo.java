@@ -387,10 +387,11 @@ public class AddVideo extends RelativeLayout implements SurfaceHolder.Callback {
 	}
 
 	/**
-	 * The play position in milliseconds, read from the player while it plays or is paused.
+	 * The play position in milliseconds: read from the player while it plays, and kept from the
+	 * pause or the resume while paused.
 	 */
 	public int getNowPosition() {
-		if (mMediaPlayer != null && isPlayingNow()) {
+		if (mMediaPlayer != null && mNowState == 2) {
 			try {
 				mNowPosition = mMediaPlayer.getCurrentPosition();
 			} catch (IllegalStateException e) {
