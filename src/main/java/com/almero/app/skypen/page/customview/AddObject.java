@@ -187,7 +187,7 @@ public class AddObject extends RelativeLayout implements View.OnClickListener {
 
 	/**
 	 * The best candidate is the text before the first comma of the recogniser's list. It goes in
-	 * at the cursor of the fed text, or at its end.
+	 * at the cursor of the fed text, which takes handwriting input from then on.
 	 */
 	private void recognizeInk() {
 		RectF bounds = new RectF();
@@ -208,6 +208,10 @@ public class AddObject extends RelativeLayout implements View.OnClickListener {
 			}
 			mPosSet = true;
 
+			// handwriting input mode puts the cursor at the end the first time
+			if (!mEditText.getInputMode()) {
+				mEditText.setHWinputMode();
+			}
 			EditText edit = mEditText.getEditText();
 			Editable editable = edit.getText();
 			int pos = edit.getSelectionEnd();
@@ -215,7 +219,6 @@ public class AddObject extends RelativeLayout implements View.OnClickListener {
 				pos = editable.length();
 			}
 			editable.insert(pos, result);
-			mEditText.setHWinputMode();
 		}
 
 		mDHWRService.clearInk();
