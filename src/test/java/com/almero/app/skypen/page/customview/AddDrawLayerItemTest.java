@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.view.ViewGroup;
 
+import com.almero.app.skypen.component.AddDrawLayerInfo;
 import com.almero.app.skypen.component.listener.AddDrawLayerItemListener;
 
 import org.junit.Test;
@@ -34,8 +35,10 @@ public class AddDrawLayerItemTest {
 			public void drawLayerVisible(int index, boolean visible, boolean notify) { calls.add("visible " + index + " " + visible + " " + notify); }
 		};
 
-		AddDrawLayerItem item = new AddDrawLayerItem(activity, 300, 0, 0, 1, true);
-		item.setListener(host);
+		AddDrawLayerInfo info = new AddDrawLayerInfo();
+		info.mAddDrawLayerItem = new AddDrawLayerItem(activity, 300, 0, 0, 1, true);
+		info.mAddDrawLayerItem.setListener(host);
+		AddDrawLayerItem item = info.mAddDrawLayerItem;
 		// a layer added later goes to the front, and requestDrawLayerIndex renumbers the rows
 		item.setIndex(1);
 
