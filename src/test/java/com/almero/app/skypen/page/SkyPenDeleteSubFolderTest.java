@@ -1,0 +1,63 @@
+package com.almero.app.skypen.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.almero.app.skypen.R;
+import com.almero.app.skypen.SkyPenProvider;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkyPenDeleteSubFolderTest {
+
+	private final ContentResolver mResolver = RuntimeEnvironment.getApplication().getContentResolver();
+
+	private int addPage(String name, int firstPageId, int pageNumber) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("folder_id", 4);
+		values.put("firstpage_id", firstPageId);
+		values.put("page_number", pageNumber);
+		return (int) ContentUris.parseId(mResolver.insert(SkyPenProvider.CONTENT_URI, values));
+	}
+
+	@Test
+	public void deletesEveryPageOfTheCheckedNotes() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int a = addPage("A", 0, 0);
+		addPage(null, a, 1);
+		int b = addPage("B", 0, 0);
+
+		// as SkyPenMain's gotoDeleteSubFolder starts it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SkyPenDeleteSubFolder.class);
+		intent.putExtra("FOLDER_INDEX", 4);
+		SkyPenDeleteSubFolder screen = Robolectric.buildActivity(SkyPenDeleteSubFolder.class, intent).setup().get();
+		GridView grid = (GridView) screen.findViewById(R.id.sketch_list_grid);
+		assertEquals(2, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		screen.findViewById(R.id.action_button_done).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertTrue(screen.isFinishing());
+		Cursor cursor = mResolver.query(SkyPenProvider.CONTENT_URI, new String[] {"_id"}, null, null, null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals(b, cursor.getInt(0));
+		cursor.close();
+	}
+}
