@@ -3,21 +3,23 @@ package com.almero.app.skypen.page.customview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
-import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.almero.app.skypen.R;
 
 /**
  * Pane container of the main screen, side by side: the folder pane (folderFrameLayout), the
- * sub-folder pane (listFrameLayout) and the note pane (the child holding viewFrameLayout, with the
- * page strip sublistFrameLayout). On a wide screen several panes share the width; otherwise the
- * folder pane is shown alone. getPaneState() tells the current arrangement; SkyPenMain saves it and
- * restores 6 and 7 after a restart.
+ * sub-folder pane (listFrameLayout, right of it) and the note pane (the child holding
+ * viewFrameLayout, right of that, with the page strip sublistFrameLayout). On a wide screen several
+ * panes share the width; otherwise the folder pane is shown alone. A view added without layout
+ * parameters, such as the floating button's layout, lies over the whole area. getPaneState() tells
+ * the current arrangement; SkyPenMain saves it and restores 6 and 7 after a restart.
  */
-public class SkyPenMainLayout extends LinearLayout {
+public class SkyPenMainLayout extends RelativeLayout {
 
 	private static final int PANE_FOLDER = 0;
 	private static final int PANE_WIDE = 2;
@@ -188,9 +190,9 @@ public class SkyPenMainLayout extends LinearLayout {
 		int width = (mDeviceWidth > 0) ? mDeviceWidth : getResources().getDisplayMetrics().widthPixels;
 		int side = mThumbMode ? width * 2 / 5 : width / 3;
 		// the last pane shown takes the rest of the width
-		setPaneWidth(mFolderPane, folder, (list || note) ? side : 0);
-		setPaneWidth(mListPane, list, note ? width / 3 : 0);
-		setPaneWidth(mViewPane, note, 0);
+		setPaneWidth(mFolderPane, folder, (list || note) ? side : LayoutParams.MATCH_PARENT);
+		setPaneWidth(mListPane, list, note ? width / 3 : LayoutParams.MATCH_PARENT);
+		setPaneWidth(mViewPane, note, LayoutParams.MATCH_PARENT);
 		if (mPageListPane != null) {
 			mPageListPane.setVisibility(note && mPageList ? View.VISIBLE : View.GONE);
 		}
@@ -201,9 +203,13 @@ public class SkyPenMainLayout extends LinearLayout {
 			return;
 		}
 		pane.setVisibility(show ? View.VISIBLE : View.GONE);
-		LayoutParams params = (LayoutParams) pane.getLayoutParams();
+		ViewGroup.LayoutParams params = pane.getLayoutParams();
 		params.width = width;
-		params.weight = (width == 0) ? 1f : 0f;
 		pane.setLayoutParams(params);
+	}
+
+	@Override
+	protected LayoutParams generateDefaultLayoutParams() {
+		return new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 }
