@@ -42,24 +42,26 @@ public class SkyWheelSortingPickerDialogTest {
 				dialog.setInitPosition(1, 0);
 			}
 		});
-		dialog.show();
-		shadowOf(Looper.getMainLooper()).idle();
-
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		// The wheels show the current sort, date ascending; OK reports it.
+		showAndPress(dialog, null, DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(new int[] { 1, 0 }, got);
 		assertFalse(dialog.isShowing());
 
-		dialog.show();
-		((NumberPicker) picker[0].getChildAt(0)).setValue(2);
-		((NumberPicker) picker[0].getChildAt(1)).setValue(1);
-		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		// Turned to favorite, descending: Cancel reports nothing, OK reports the new pair.
+		showAndPress(dialog, picker[0], DialogInterface.BUTTON_NEGATIVE);
 		assertArrayEquals(new int[] { 1, 0 }, got);
-
-		dialog.show();
-		((NumberPicker) picker[0].getChildAt(0)).setValue(2);
-		((NumberPicker) picker[0].getChildAt(1)).setValue(1);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		showAndPress(dialog, picker[0], DialogInterface.BUTTON_POSITIVE);
 		assertArrayEquals(new int[] { 2, 1 }, got);
+	}
+
+	private static void showAndPress(SkyWheelSortingPickerDialog dialog, SkyWheelSortingPicker turn, int button) {
+		dialog.show();
+		shadowOf(Looper.getMainLooper()).idle();
+		if (turn != null) {
+			((NumberPicker) turn.getChildAt(0)).setValue(2);
+			((NumberPicker) turn.getChildAt(1)).setValue(1);
+		}
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
