@@ -1,13 +1,17 @@
 package com.almero.app.skypen.component;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.os.Environment;
 
+import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormal;
 import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 
 import org.junit.Test;
@@ -17,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontInfoByteTest {
@@ -72,5 +78,44 @@ public class FontInfoByteTest {
 		assertEquals(4, item.mItemTag);
 		assertNull(loaded.getAddItemInfo().get(1).mFontInfo);
 		assertEquals(0xfe, loaded.getAddItemInfo().get(1).mTrans);
+	}
+
+	/**
+	 * A note saved in the old serialised form loads with its text font and handwriting image,
+	 * and is written anew in the text form.
+	 */
+	@Test
+	public void oldNoteLoadsItsFontAndHandwriting() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Context context = RuntimeEnvironment.getApplication();
+		File dir = new File(context.getFilesDir(), "1600000000000");
+		assertTrue(dir.mkdirs());
+
+		SkyPenDataNormal old = new SkyPenDataNormal();
+		AddItemInfo text = new AddItemInfo();
+		text.mType = 3;
+		text.mTextString = "old";
+		text.mFontInfo = new FontInfo();
+		text.mFontInfo.mSize = 18;
+		text.mFontInfo.mColor = 0xff0000ff;
+		text.mFontInfo.mItalic = true;
+		old.mItemInfo.add(text);
+		old.mWriteEditSrc.mImgByte = new byte[] { 1, 2, 3 };
+		File oldFile = new File(dir, SkyPenConst.mDataFileName[0]);
+		ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(oldFile));
+		out.writeObject(old);
+		out.close();
+
+		SkyPenDataNormalByte loaded = (SkyPenDataNormalByte) Util.loadData(context, dir.getPath(), 0);
+
+		FontInfoByte font = loaded.getAddItemInfo().get(0).mFontInfo;
+		assertEquals("old", loaded.getAddItemInfo().get(0).mTextString);
+		assertEquals(18, font.mSize);
+		assertEquals(0xff0000ff, font.mColor);
+		assertTrue(font.mItalic);
+		assertFalse(font.mBold);
+		assertArrayEquals(new byte[] { 1, 2, 3 }, loaded.getHandDat().mImgByte);
+		assertFalse(oldFile.exists());
+		assertTrue(new File(dir, SkyPenConst.mDataFileName[1]).exists());
 	}
 }
