@@ -3,6 +3,9 @@ package com.almero.app.skypen;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
@@ -59,9 +62,9 @@ public final class Device {
 	/** Runs posted work, background tasks and started activities until nothing more happens. */
 	public Activity run() throws Exception {
 		int quiet = 0;
-		while (quiet < 5 && !mStack.isEmpty()) {
+		while (quiet < 20 && !mStack.isEmpty()) {
 			shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-			Thread.sleep(20);
+			Thread.sleep(50);
 			quiet = step() ? 0 : quiet + 1;
 		}
 		return top();
@@ -109,12 +112,15 @@ public final class Device {
 		}
 		Activity front = top();
 		if (front != null && !front.isFinishing()) {
-			controllerOf(front).pause();
+			controllerOf(front).windowFocusChanged(false).pause();
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		Screen screen = new Screen(Robolectric.buildActivity(type, intent).setup(), caller, requestCode);
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+		Screen screen = new Screen(controller, caller, requestCode);
 		mStack.add(screen);
+		reportTask();
+		controller.setup().windowFocusChanged(true);
 		if (front != null && !front.isFinishing()) {
 			controllerOf(front).stop();
 		}
@@ -124,6 +130,7 @@ public final class Device {
 		ShadowActivity shadow = shadowOf(screen.controller.get());
 		boolean wasTop = top() == screen.controller.get();
 		mStack.remove(screen);
+		reportTask();
 		screen.controller.pause().stop().destroy();
 		if (screen.caller != null && mStack.contains(screen.caller) && screen.requestCode >= 0) {
 			shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
@@ -132,9 +139,23 @@ public final class Device {
 		if (wasTop && !mStack.isEmpty()) {
 			Screen front = mStack.get(mStack.size() - 1);
 			if (!front.controller.get().isFinishing()) {
-				front.controller.restart().resume();
+				front.controller.restart().resume().windowFocusChanged(true);
 			}
 		}
+	}
+
+	/** The app's task as ActivityManager.getRunningTasks reports it: its screens, the first at the base. */
+	private void reportTask() {
+		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		if (!mStack.isEmpty()) {
+			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+			task.baseActivity = mStack.get(0).controller.getIntent().getComponent();
+			task.topActivity = mStack.get(mStack.size() - 1).controller.getIntent().getComponent();
+			task.numActivities = mStack.size();
+			tasks.add(task);
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}
 
 	private ActivityController<? extends Activity> controllerOf(Activity activity) {
