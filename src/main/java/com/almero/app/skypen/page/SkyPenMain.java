@@ -5057,8 +5057,8 @@ public class SkyPenMain extends Activity
 	@Override
 	public void onMemoViewNoMemo() {
 		// The empty layout replaces the viewer only while the viewer is showing, so a lock screen
-		// stays up.
-		if(mViewLayout.getVisibility() == View.VISIBLE) {
+		// stays up. Only the wide layout has these panes.
+		if(mWideDisplay && mViewLayout.getVisibility() == View.VISIBLE) {
 			mEmptyLayout.setVisibility(View.VISIBLE);
 			mLockLayout.setVisibility(View.GONE);
 			mViewLayout.setVisibility(View.GONE);
@@ -5068,7 +5068,7 @@ public class SkyPenMain extends Activity
 	@Override
 	public void onMemoViewInitCallBack() {
 		// The viewer comes back only from the empty layout and only once it has pages.
-		if(mEmptyLayout.getVisibility() == View.VISIBLE && mView.getCount() > 0) {
+		if(mWideDisplay && mEmptyLayout.getVisibility() == View.VISIBLE && mView.getCount() > 0) {
 			mEmptyLayout.setVisibility(View.GONE);
 			mLockLayout.setVisibility(View.GONE);
 			mViewLayout.setVisibility(View.VISIBLE);
