@@ -2124,7 +2124,9 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
                     mCheckFavorite = false;
                 else
                     mCheckFavorite = true;
-                mFavoritBtn.setActivated(mCheckFavorite);
+                if (mFavoritBtn != null) {
+                    mFavoritBtn.setActivated(mCheckFavorite);
+                }
                 mCheckAlarm = mMemoData.getAlarm();
                 changeAlarmBtn(mCheckAlarm);
                 // The favorite button is shown here only on narrow, non-tablet displays.

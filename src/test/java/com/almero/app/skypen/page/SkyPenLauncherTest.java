@@ -1,0 +1,70 @@
+package com.almero.app.skypen.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+
+import com.almero.app.skypen.Device;
+import com.almero.app.skypen.SkyPenConst;
+import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.data.SettingInfo;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
+import com.almero.app.skypen.fragment.FolderBaseFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app started the way its users start it: the launcher's MAIN intent, on a new device. */
+@RunWith(RobolectricTestRunner.class)
+public class SkyPenLauncherTest {
+
+	private static Activity start() throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
+		return new Device().start(intent);
+	}
+
+	private static FolderBaseFragment list(Activity main) {
+		Object grid = main.getFragmentManager().findFragmentByTag("SketchPadMain.SketchpadFolderGridFragment");
+		return (FolderBaseFragment) (grid != null ? grid
+				: main.getFragmentManager().findFragmentByTag("SketchPadMain.SketchpadFolderListFragment"));
+	}
+
+	@Test
+	public void firstRunMeasuresTheCanvasAndShowsAnEmptyList() throws Exception {
+		Activity main = start();
+
+		assertTrue(main instanceof SkyPenMain);
+		int[] size = SettingInfo.getCanvasSize(main);
+		assertTrue(size[0] > 0 && size[1] > 0);
+		assertEquals(0, list(main).getCount());
+	}
+
+	@Test
+	public void mainListShowsANoteOfTheProvider() throws Exception {
+		// A page saved on storage, with its row in the provider.
+		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
+		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
+		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
+		new File(dir).mkdirs();
+		assertTrue(Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0));
+		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+
+		Activity main = start();
+
+		assertEquals(1, list(main).getCount());
+		assertEquals(id, list(main).getSketchId(0));
+	}
+}
