@@ -18,6 +18,7 @@ import android.view.ViewConfiguration;
 
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenProvider;
+import com.almero.app.skypen.data.SettingInfo;
 import com.almero.app.skypen.page.customview.DndGridView;
 import com.almero.app.skypen.page.customview.SkyPenGallery;
 
@@ -40,6 +41,7 @@ public class SkyPenMoveListTest {
 	public void draggingSelectedNotesOntoAFolderMovesThem() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingInfo.mSort = SettingInfo.MEMO_TITLE_SORT_ASC;	// n1, n2, n3 in the grid
 		int f1 = insert(SkyPenProvider.CONTENT_FOLDER_URI, "name", "F1", null, 0);
 		insert(SkyPenProvider.CONTENT_FOLDER_URI, "name", "F2", null, 0);
 		int n1 = insert(SkyPenProvider.CONTENT_URI, "name", "n1", "folder_id", 0);
