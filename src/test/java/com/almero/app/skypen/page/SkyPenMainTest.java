@@ -1,0 +1,140 @@
+package com.almero.app.skypen.page;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
+import android.content.DialogInterface;
+import android.view.Menu;
+import android.widget.AdapterView;
+
+import com.almero.app.skypen.SkyPenFeature;
+import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
+import com.almero.app.skypen.fragment.FolderGridFragment;
+import com.almero.app.skypen.fragment.FolderListFragment;
+
+import com.almero.app.skypen.Device;
+import com.almero.app.skypen.R;
+import com.almero.app.skypen.SkyPenConst;
+import com.almero.app.skypen.SkyPenProvider;
+import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.data.SettingInfo;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
+import com.almero.app.skypen.fragment.FolderBaseFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SkyPenMainTest {
+
+	static int note(String name, int folder) throws Exception {
+		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
+		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
+		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
+		Thread.sleep(2);
+		new File(dir).mkdirs();
+		assertTrue(Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0));
+		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		values.put("folder_id", folder);
+		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, id), values, null, null);
+		return id;
+	}
+
+	static int folder(String name) {
+		ContentValues values = new ContentValues();
+		values.put("name", name);
+		return (int) ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver().insert(SkyPenProvider.CONTENT_FOLDER_URI, values));
+	}
+
+	static FolderBaseFragment list(Activity main) {
+		Object grid = main.getFragmentManager().findFragmentByTag("SketchPadMain.SketchpadFolderGridFragment");
+		return (FolderBaseFragment) (grid != null ? grid
+				: main.getFragmentManager().findFragmentByTag("SketchPadMain.SketchpadFolderListFragment"));
+	}
+
+	static Activity start(Device device) throws Exception {
+		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
+		return device.start(intent);
+	}
+
+	static Menu menu(Activity main) {
+		RoboMenu menu = new RoboMenu(main);
+		main.onCreateOptionsMenu(menu);
+		main.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	static void click(Activity main, int position) {
+		AdapterView<?> grid = (AdapterView<?>) list(main).getView().findViewById(R.id.sketch_list_grid);
+		grid.performItemClick(grid.getChildAt(position), position, position);
+	}
+
+	/**
+	 * J2: list/thumbnail toggle kept in prefs, the wheel sort picker re-sorts the list, a tapped
+	 * folder opens and a tapped note goes to the viewer.
+	 */
+	@Test
+	public void browseToggleSortOpenFolderAndNote() throws Exception {
+		SettingInfo.mSort = SettingInfo.MEMO_DATE_SORT_DESC;
+		int f = folder("F");
+		int b = note("b", 0);
+		int a = note("a", 0);
+		int c = note("c", f);
+		Device device = new Device();
+		Activity main = start(device);
+		Menu menu = menu(main);
+		assertEquals(3, list(main).getCount());
+		assertEquals(a, list(main).getSketchId(1));
+
+		boolean thumb = list(main) instanceof FolderGridFragment;
+		main.onOptionsItemSelected(menu.findItem(thumb ? R.id.action_list_view : R.id.action_thumb_view));
+		device.run();
+		assertEquals(thumb, list(main) instanceof FolderListFragment);
+		assertEquals(thumb ? 1 : 0, main.getSharedPreferences("APP_DATA", 0).getInt(SettingInfo.SKETCH_CONFIG_FOLDER, -1));
+
+		SkyPenFeature.USE_NEW_PICKER_COMPONENT = true;
+		try {
+			main.onOptionsItemSelected(menu.findItem(R.id.action_sort));
+			shadowOf(Looper.getMainLooper()).idle();
+			SkyWheelSortingPickerDialog dialog = (SkyWheelSortingPickerDialog) ShadowDialog.getLatestDialog();
+			dialog.setInitPosition(0, 0);	// the wheels turned to title, ascending
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		} finally {
+			SkyPenFeature.USE_NEW_PICKER_COMPONENT = false;
+		}
+		device.run();
+		assertEquals(SettingInfo.MEMO_TITLE_SORT_ASC, SettingInfo.mSort);
+		assertEquals(b, list(main).getSketchId(2));
+
+		click(main, 0);
+		device.run();
+		assertEquals(1, list(main).getCount());
+		click(main, 0);
+		ShadowActivity.IntentForResult view = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SkyPenView.class.getName(), view.intent.getComponent().getClassName());
+		assertEquals(7, view.requestCode);
+		assertEquals(c, view.intent.getIntExtra("FIRST_PGAE_INDEX", -1));
+		assertEquals(c, view.intent.getIntExtra("INDEX", -1));
+	}
+}
