@@ -12,7 +12,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.Menu;
+import android.app.AlertDialog;
+import android.database.Cursor;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
@@ -38,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenMainTest {
@@ -136,5 +142,62 @@ public class SkyPenMainTest {
 		assertEquals(7, view.requestCode);
 		assertEquals(c, view.intent.getIntExtra("FIRST_PGAE_INDEX", -1));
 		assertEquals(c, view.intent.getIntExtra("INDEX", -1));
+	}
+
+	static void longClick(Activity main, int position) {
+		AdapterView<?> grid = (AdapterView<?>) list(main).getView().findViewById(R.id.sketch_list_grid);
+		((AdapterView.OnItemLongClickListener) list(main)).onItemLongClick(grid, grid.getChildAt(position), position, position);
+	}
+
+	/** Picks the item of the latest dialog's list that reads label. */
+	static void pick(int label) {
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dialog.getListView();
+		String text = RuntimeEnvironment.getApplication().getString(label);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (text.equals(String.valueOf(items.getAdapter().getItem(i)))) {
+				items.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		fail(text);
+	}
+
+	static String cursor(android.net.Uri uri, int id, String column) {
+		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {column},
+				"_id = " + id, null, null)) {
+			return c.moveToFirst() ? c.getString(0) : null;
+		}
+	}
+
+	/** J17: a folder made by action_add_folder with a chosen cover; a note's cover from its long-press menu. */
+	@Test
+	public void addFolderAndEditCovers() throws Exception {
+		SettingInfo.mSort = SettingInfo.MEMO_TITLE_SORT_ASC;
+		int note = note("n", 0);
+		Device device = new Device();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);	// 200 MB free
+		Activity main = start(device);
+
+		main.onOptionsItemSelected(menu(main).findItem(R.id.action_add_folder));
+		SkyPenCoverEdit edit = (SkyPenCoverEdit) device.run();
+		((EditText) edit.findViewById(R.id.cover_name_edit)).setText("Trips");
+		((ViewGroup) edit.findViewById(R.id.cover_list)).getChildAt(2).findViewById(R.id.ImageItem_selector).performClick();
+		edit.findViewById(R.id.action_button_done).performClick();
+		assertSame(main, device.run());
+		assertEquals(2, list(main).getCount());
+		int folder = list(main).getFolderId(0);
+		assertEquals("Trips", list(main).getSketchFileName(0));
+		assertTrue(new File(cursor(SkyPenProvider.CONTENT_FOLDER_URI, folder, "cover")).isFile());
+
+		longClick(main, 1);
+		pick(R.string.cover_edit_title);
+		edit = (SkyPenCoverEdit) device.run();
+		((ViewGroup) edit.findViewById(R.id.cover_list)).getChildAt(2).findViewById(R.id.ImageItem_selector).performClick();
+		edit.findViewById(R.id.action_button_done).performClick();
+		device.run();
+		String cover = cursor(SkyPenProvider.CONTENT_URI, note, "cover");
+		assertTrue(cover, cover.endsWith("/cover.png") && new File(cover).isFile());
 	}
 }
