@@ -102,7 +102,6 @@ public class SkyPenMainTest {
 	 */
 	@Test
 	public void browseToggleSortOpenFolderAndNote() throws Exception {
-		SettingInfo.mSort = SettingInfo.MEMO_DATE_SORT_DESC;
 		int f = folder("F");
 		int b = note("b", 0);
 		int a = note("a", 0);
@@ -111,7 +110,7 @@ public class SkyPenMainTest {
 		Activity main = start(device);
 		Menu menu = menu(main);
 		assertEquals(3, list(main).getCount());
-		assertEquals(a, list(main).getSketchId(1));
+		assertEquals(a, list(main).getSketchId(1));	// a new device lists the newest first
 
 		boolean thumb = list(main) instanceof FolderGridFragment;
 		main.onOptionsItemSelected(menu.findItem(thumb ? R.id.action_list_view : R.id.action_thumb_view));
@@ -149,6 +148,14 @@ public class SkyPenMainTest {
 		((AdapterView.OnItemLongClickListener) list(main)).onItemLongClick(grid, grid.getChildAt(position), position, position);
 	}
 
+	static int folderAt(Activity main, int folder) {
+		int i = 0;
+		while (list(main).getFolderId(i) != folder) {
+			i++;
+		}
+		return i;
+	}
+
 	/** Picks the item of the latest dialog's list that reads label. */
 	static void pick(int label) {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -174,7 +181,6 @@ public class SkyPenMainTest {
 	/** J17: a folder made by action_add_folder with a chosen cover; a note's cover from its long-press menu. */
 	@Test
 	public void addFolderAndEditCovers() throws Exception {
-		SettingInfo.mSort = SettingInfo.MEMO_TITLE_SORT_ASC;
 		int note = note("n", 0);
 		Device device = new Device();
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);	// 200 MB free
@@ -199,5 +205,48 @@ public class SkyPenMainTest {
 		device.run();
 		String cover = cursor(SkyPenProvider.CONTENT_URI, note, "cover");
 		assertTrue(cover, cover.endsWith("/cover.png") && new File(cover).isFile());
+	}
+
+	/** J18: a note moved to a folder from its long-press menu; a folder renamed and deleted from its own. */
+	@Test
+	public void moveNoteRenameAndDeleteFolders() throws Exception {
+		int f1 = folder("F1");
+		int f2 = folder("F2");
+		int n = note("n", 0);
+		int m = note("m", f2);
+		String dir = cursor(SkyPenProvider.CONTENT_URI, m, "dir");
+		Device device = new Device();
+		Activity main = start(device);
+		assertEquals(3, list(main).getCount());
+
+		longClick(main, 2);
+		pick(R.string.move_folder);
+		ListView folders = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+			if (folders.getAdapter().getItemId(i) == f1) {
+				folders.performItemClick(null, i, f1);
+			}
+		}
+		device.run();
+		assertEquals(String.valueOf(f1), cursor(SkyPenProvider.CONTENT_URI, n, "folder_id"));
+		assertEquals(2, list(main).getCount());
+
+		longClick(main, folderAt(main, f1));
+		pick(R.string.change_foldername);
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		device.run();
+		((EditText) rename.findViewById(android.R.id.custom).findFocus()).setText("Work");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.run();
+		assertEquals("Work", cursor(SkyPenProvider.CONTENT_FOLDER_URI, f1, "name"));
+
+		longClick(main, folderAt(main, f2));
+		pick(R.string.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.run();
+		assertNull(cursor(SkyPenProvider.CONTENT_FOLDER_URI, f2, "name"));
+		assertNull(cursor(SkyPenProvider.CONTENT_URI, m, "dir"));
+		assertFalse(new File(dir).exists());
+		assertEquals(1, list(main).getCount());
 	}
 }
