@@ -4110,8 +4110,7 @@ public class SkyPenMain extends Activity
 		if( cursor != null )
 		{
 			if( cursor.getCount() > 0 ) {
-				if( getResources().getBoolean(R.bool.wide_display) == true )
-					cursor.moveToFirst();
+				cursor.moveToFirst();
 				do {
 					final int pagenumber = cursor.getInt(cursor.getColumnIndex("page_number"));
 					// The name is taken from the page_number 0 row; if no row has page 0, the name

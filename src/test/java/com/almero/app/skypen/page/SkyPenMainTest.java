@@ -249,4 +249,42 @@ public class SkyPenMainTest {
 		assertFalse(new File(dir).exists());
 		assertEquals(1, list(main).getCount());
 	}
+
+	/** J19: notes deleted in the delete mode of action_delete; a note's pages separated and its join list reached from its long-press menu. */
+	@Test
+	public void deleteSeparateAndJoinNotes() throws Exception {
+		int a = note("a", 0);
+		int b = note("b", 0);
+		int page = note("b2", 0);
+		ContentValues values = new ContentValues();
+		values.put("firstpage_id", b);
+		values.put("page_number", 1);
+		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, page), values, null, null);
+		String dir = cursor(SkyPenProvider.CONTENT_URI, a, "dir");
+		Device device = new Device();
+		Activity main = start(device);
+		assertEquals(2, list(main).getCount());
+
+		main.onOptionsItemSelected(menu(main).findItem(R.id.action_delete));
+		device.run();
+		click(main, 1);	// a
+		device.run();
+		main.getWindow().getDecorView().findViewById(R.id.select_action_delete).performClick();
+		device.run();
+		assertNull(cursor(SkyPenProvider.CONTENT_URI, a, "dir"));
+		assertFalse(new File(dir).exists());
+		assertEquals(1, list(main).getCount());
+
+		longClick(main, 0);
+		pick(R.string.separation);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.run();
+		assertEquals("0", cursor(SkyPenProvider.CONTENT_URI, page, "firstpage_id"));
+		assertEquals(2, list(main).getCount());
+
+		longClick(main, 0);
+		pick(R.string.join);
+		assertTrue(device.run() instanceof SkyPenJoinList);
+		assertEquals(list(main).getSketchId(0), device.top().getIntent().getIntExtra("FIRST_PGAE_INDEX", -1));
+	}
 }
