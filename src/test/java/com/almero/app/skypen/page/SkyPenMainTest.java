@@ -8,6 +8,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.content.DialogInterface;
@@ -286,5 +287,67 @@ public class SkyPenMainTest {
 		pick(R.string.join);
 		assertTrue(device.run() instanceof SkyPenJoinList);
 		assertEquals(list(main).getSketchId(0), device.top().getIntent().getIntExtra("FIRST_PGAE_INDEX", -1));
+	}
+
+	static ShadowActivity.IntentForResult importAs(Activity main, int type) {
+		main.onOptionsItemSelected(menu(main).findItem(R.id.action_import));
+		shadowOf(Looper.getMainLooper()).idle();
+		pick(type);
+		return shadowOf(main).getNextStartedActivityForResult();
+	}
+
+	static String jpg(String name) throws Exception {
+		File file = new File(SkyPenConst.SKYPEN_PATH + "/temp", name);
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file.getPath();
+	}
+
+	/** J24: import a JPG (a new note on it), a PDF (the converter's pages to the save service) and a PSF (its pages as a note). */
+	@Test
+	public void importJpgPdfAndPsf() throws Exception {
+		int n = note("n", 0);
+		String dir = cursor(SkyPenProvider.CONTENT_URI, n, "dir");
+		Device device = new Device();
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		Activity main = start(device);
+
+		String photo = jpg("photo.jpg");
+		ShadowActivity.IntentForResult get = importAs(main, R.string.jpg_file);
+		assertEquals(Intent.ACTION_GET_CONTENT, get.intent.getAction());
+		shadowOf(main).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(photo))));
+		ShadowActivity.IntentForResult edit = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(SkyPenEdit.class.getName(), edit.intent.getComponent().getClassName());
+		assertEquals(photo, edit.intent.getStringExtra("BG_JPG_PATH"));
+
+		get = importAs(main, R.string.pdf_file);
+		assertEquals("pdf", get.intent.getStringExtra("extension"));
+		shadowOf(main).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File("/sdcard/Doc.pdf"))));
+		ShadowActivity.IntentForResult convert = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals("com.tf.intent.action.PDF2IMG", convert.intent.getAction());
+		assertEquals("/sdcard/Doc.pdf", convert.intent.getStringExtra("input"));
+		String p1 = jpg("p1.jpg");
+		String p2 = jpg("p2.jpg");
+		shadowOf(main).receiveResult(convert.intent, Activity.RESULT_OK, new Intent().putExtra("saved", new String[] { p2, p1 }));
+		Intent save = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals("Doc", save.getStringExtra("PDF_BG_NAME"));
+		assertArrayEquals(new String[] { p1, p2 }, save.getStringArrayExtra("PDF_BG_LIST"));
+
+		// the PSF as the app exports it: the page dirs, then the name file
+		String psf = SkyPenConst.SKYPEN_PATH + "/Trip.psf";
+		String name = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/FolderName.dat";
+		Util.saveText("Trip", name);
+		assertTrue(Util.saveZipInit(psf) && Util.saveZipProcess(dir) && Util.saveZipProcess(name) && Util.saveZipClose());
+		get = importAs(main, R.string.psf_file);
+		assertEquals("psf", get.intent.getStringExtra("extension"));
+		shadowOf(main).receiveResult(get.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(psf))));
+		device.run();
+		try (Cursor c = main.getContentResolver().query(SkyPenProvider.CONTENT_URI, new String[] {"dir"}, "name = ?", new String[] {"Trip"}, null)) {
+			assertTrue(c.moveToFirst());
+			assertTrue(new File(c.getString(0), "MemoView.jpg").isFile());
+		}
+		assertEquals(2, list(main).getCount());
 	}
 }
