@@ -3139,13 +3139,13 @@ public class SkyPenMain extends Activity
 	}
 	public boolean onSuggestionClick(int position) {
 		SearchView searchView = mSearchView;
-		// Column 1 of the suggestion cursor holds the suggestion text. Passing false to setQuery
+		// The suggestion text is read from its column by name. Passing false to setQuery
 		// fills the box without submitting it, and the list is filtered here instead.
 		final CursorAdapter suggestionsAdapter = searchView.getSuggestionsAdapter();
 		if (suggestionsAdapter != null) {
 			Cursor cursor = suggestionsAdapter.getCursor();
 			cursor.moveToPosition(position);
-			String suggestion = cursor.getString(1);
+			String suggestion = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_TEXT_1));
 			mSearchView.setQuery(suggestion, false);
 			if(mFolderThumb) {
 				mFolderThumbList.setSearch(suggestion);

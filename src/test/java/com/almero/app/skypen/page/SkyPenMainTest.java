@@ -14,11 +14,14 @@ import android.os.Looper;
 import android.content.DialogInterface;
 import android.view.Menu;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.SimpleCursorAdapter;
 import android.widget.ListView;
+import android.widget.SearchView;
 
 import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
@@ -349,5 +352,38 @@ public class SkyPenMainTest {
 			assertTrue(new File(c.getString(0), "MemoView.jpg").isFile());
 		}
 		assertEquals(2, list(main).getCount());
+	}
+
+	/** J26: a query submitted in the SearchView filters the list and is kept in the search table and the recent suggestions; a suggestion tapped filters again. */
+	@Test
+	public void searchFiltersAndKeepsRecentQueries() throws Exception {
+		note("Trip", 0);
+		note("Work", 0);
+		Device device = new Device();
+		Activity main = start(device);
+		Menu menu = menu(main);
+		SearchView search = (SearchView) menu.findItem(R.id.action_search).getActionView();
+
+		search.setQuery("rip", true);
+		device.run();
+		assertEquals(1, list(main).getCount());
+		assertEquals("Trip", list(main).getSketchFileName(0));
+		try (Cursor c = main.getContentResolver().query(SkyPenProvider.CONTENT_SEARCH_URI, null, "suggest_text_1 = 'rip'", null, null)) {
+			assertEquals(1, c.getCount());
+		}
+		// the suggestions the SearchView asks of searchable.xml's provider, as SearchManager does
+		Cursor recent = main.getContentResolver().query(Uri.parse("content://" + main.getPackageName()
+				+ ".SkyPenRecentSuggestionsProvider/" + SearchManager.SUGGEST_URI_PATH_QUERY), null, " ?", new String[] {""}, null);
+		assertEquals(1, recent.getCount());
+		search.setSuggestionsAdapter(new SimpleCursorAdapter(main, android.R.layout.simple_list_item_1, recent,
+				new String[] {SearchManager.SUGGEST_COLUMN_TEXT_1}, new int[] {android.R.id.text1}, 0));
+		search.setQuery("", false);
+		list(main).setSearch(null);
+		list(main).listAdapterRefresh();
+		assertEquals(2, list(main).getCount());
+		((SearchView.OnSuggestionListener) main).onSuggestionClick(0);
+		device.run();
+		assertEquals("rip", search.getQuery().toString());
+		assertEquals(1, list(main).getCount());
 	}
 }
