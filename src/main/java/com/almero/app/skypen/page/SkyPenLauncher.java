@@ -317,9 +317,14 @@ public class SkyPenLauncher extends Activity implements SdCardListener {
                 if (intetn_get_action.equals(Intent.ACTION_GET_CONTENT)
                    || intetn_get_action.equals(Intent.ACTION_PICK)) {
                     // Pick and get-content callers only get the selection mode.
-                    // updateSelectionMode(false) starts it, and the launcher then finishes.
+                    // updateSelectionMode(false) starts it on the UI thread (this runs in the
+                    // sync task), and the launcher then finishes.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
-                    updateSelectionMode(false);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            updateSelectionMode(false);
+                        }
+                    });
                     finish();
                 } else if (intetn_get_action.contentEquals(Intent.ACTION_SEND)
                           || intetn_get_action.contentEquals("com.almero.app.skypen.action.EDIT_DRAW")
