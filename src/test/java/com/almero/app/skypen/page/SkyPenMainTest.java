@@ -4,38 +4,37 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.content.DialogInterface;
 import android.view.Menu;
-import android.app.AlertDialog;
-import android.app.SearchManager;
-import android.database.Cursor;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
-import android.widget.SimpleCursorAdapter;
 import android.widget.ListView;
 import android.widget.SearchView;
-
-import com.almero.app.skypen.SkyPenFeature;
-import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
-import com.almero.app.skypen.fragment.FolderGridFragment;
-import com.almero.app.skypen.fragment.FolderListFragment;
+import android.widget.SimpleCursorAdapter;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
+import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.SkyPenProvider;
 import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
 import com.almero.app.skypen.data.SettingInfo;
 import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.fragment.FolderBaseFragment;
+import com.almero.app.skypen.fragment.FolderGridFragment;
+import com.almero.app.skypen.fragment.FolderListFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,6 +48,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
+/** The main screen's jobs, run from the launcher's MAIN intent as its users start the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenMainTest {
 
@@ -63,11 +63,15 @@ public class SkyPenMainTest {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
-		ContentValues values = new ContentValues();
-		values.put("name", name);
-		values.put("folder_id", folder);
-		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, id), values, null, null);
+		set(id, "name", name, "folder_id", folder);
 		return id;
+	}
+
+	static void set(int id, String key, Object value, String key2, int value2) {
+		ContentValues values = new ContentValues();
+		values.put(key, String.valueOf(value));
+		values.put(key2, value2);
+		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, id), values, null, null);
 	}
 
 	static int folder(String name) {
@@ -175,7 +179,7 @@ public class SkyPenMainTest {
 		fail(text);
 	}
 
-	static String cursor(android.net.Uri uri, int id, String column) {
+	static String cursor(Uri uri, int id, String column) {
 		try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(uri, new String[] {column},
 				"_id = " + id, null, null)) {
 			return c.moveToFirst() ? c.getString(0) : null;
@@ -260,10 +264,7 @@ public class SkyPenMainTest {
 		int a = note("a", 0);
 		int b = note("b", 0);
 		int page = note("b2", 0);
-		ContentValues values = new ContentValues();
-		values.put("firstpage_id", b);
-		values.put("page_number", 1);
-		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, page), values, null, null);
+		set(page, "firstpage_id", b, "page_number", 1);
 		String dir = cursor(SkyPenProvider.CONTENT_URI, a, "dir");
 		Device device = new Device();
 		Activity main = start(device);
