@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -197,7 +198,18 @@ public class SkyPenMainTest {
 		main.onOptionsItemSelected(menu(main).findItem(R.id.action_add_folder));
 		SkyPenCoverEdit edit = (SkyPenCoverEdit) device.run();
 		((EditText) edit.findViewById(R.id.cover_name_edit)).setText("Trips");
-		((ViewGroup) edit.findViewById(R.id.cover_list)).getChildAt(2).findViewById(R.id.ImageItem_selector).performClick();
+		// the cover: a photo of the album, cropped by the system's crop screen
+		edit.findViewById(R.id.cover_preview).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);	// Album
+		ShadowActivity.IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(jpg("photo.jpg")))));
+		ShadowActivity.IntentForResult crop = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+		Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		Util.copyFile(new File(jpg("photo.jpg")), new File(output.getPath()));
+		shadowOf(edit).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 		edit.findViewById(R.id.action_button_done).performClick();
 		assertSame(main, device.run());
 		assertEquals(2, list(main).getCount());
