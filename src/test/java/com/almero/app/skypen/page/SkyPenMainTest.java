@@ -268,6 +268,12 @@ public class SkyPenMainTest {
 		assertNull(cursor(SkyPenProvider.CONTENT_URI, m, "dir"));
 		assertFalse(new File(dir).exists());
 		assertEquals(1, list(main).getCount());
+
+		main.onOptionsItemSelected(menu(main).findItem(R.id.action_move_folder));
+		Activity tutorial = device.run();	// the move list's first use shows its tutorial
+		assertEquals("tutorial_move", tutorial.getIntent().getStringExtra("TUTORIAL MODE"));
+		tutorial.finish();
+		assertTrue(device.run() instanceof SkyPenMoveList);
 	}
 
 	/** J19: notes deleted in the delete mode of action_delete; a note's pages separated and its join list reached from its long-press menu. */
