@@ -64,14 +64,15 @@ public class SkyPenMainTest {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
-		set(id, "name", name, "folder_id", folder);
+		set(id, "name", name, "folder_id", folder, "date", 1700000000000L + id * 1000);	// the later, the newer
 		return id;
 	}
 
-	static void set(int id, String key, Object value, String key2, int value2) {
+	static void set(int id, Object... pairs) {
 		ContentValues values = new ContentValues();
-		values.put(key, String.valueOf(value));
-		values.put(key2, value2);
+		for (int i = 0; i < pairs.length; i += 2) {
+			values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+		}
 		RuntimeEnvironment.getApplication().getContentResolver().update(ContentUris.withAppendedId(SkyPenProvider.CONTENT_URI, id), values, null, null);
 	}
 
