@@ -7574,8 +7574,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	                    }
 	                    else {
 	                        Intent i = new Intent(this, SkyPenCrop.class);
-	                        // SkyPenCrop reads the temp photo the camera wrote through the content URI.
-	                        i.setDataAndType(Uri.fromFile(new File(Util.pathForTempPhoto(this, contentUri.getLastPathSegment()))), "image/*");
+	                        i.setDataAndType(contentUri, "image/*");
 	                        
 	                        startActivityForResult(i, 13);
 	                        mSkipResume = true;
@@ -11174,10 +11173,15 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 				// The file name is the current time in milliseconds, for example
 				// "1700000000000.jpg".
 				String tempFilePath = String.valueOf(System.currentTimeMillis()) + ".jpg";
+				File file = new File(SkyPenConst.SKYPEN_PATH, tempFilePath);
 
-				// The camera gets a content URI for a temp photo path. The authority string must
-				// match the provider that the app declares.
-				mCapturePicUri = FileProvider.getUriForFile(this, "com.almero.app.skypen.fileprovider", new File(Util.pathForTempPhoto(this, tempFilePath)));
+				// Only request type 5 gets a plain file URI under SKYPEN_PATH. Other types get a
+				// content URI for a temp photo path. The authority string must match the provider
+				// that the app declares.
+				if(activityType == 5)
+					mCapturePicUri = Uri.fromFile(file);
+				else
+					mCapturePicUri = FileProvider.getUriForFile(this, "com.almero.app.skypen.fileprovider", new File(Util.pathForTempPhoto(this, tempFilePath)));
 
 				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 				// The camera writes the picture to mCapturePicUri, which is kept in a field so the

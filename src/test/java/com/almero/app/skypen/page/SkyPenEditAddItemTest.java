@@ -231,13 +231,11 @@ public class SkyPenEditAddItemTest {
 		assertEquals(1, onPage(edit, AddImage.class).size());
 		assertEquals(Color.BLUE, shownColor(onPage(edit, AddImage.class).get(0)));
 
-		// the camera writes its photo to the app's FileProvider URI it is handed
+		// the camera of the image popup writes its photo to the file it is handed
 		IntentForResult camera = imagePopup(edit, R.id.Btn_ImgCamera);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
 		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		assertEquals("content", output.getScheme());
-		assertEquals("com.almero.app.skypen.fileprovider", output.getAuthority());
-		try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+		try (OutputStream out = new FileOutputStream(output.getPath())) {
 			picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		shadowOf(edit).receiveResult(camera.intent, Activity.RESULT_OK, null);
@@ -250,6 +248,24 @@ public class SkyPenEditAddItemTest {
 		}
 		int red = colors.get(1 - colors.indexOf(Color.BLUE));	// the photo, beside the blue picture
 		assertTrue(Color.red(red) > 200 && Color.green(red) < 50 && Color.blue(red) < 50);
+	}
+
+	@Test
+	public void backgroundPhotoIsTakenToTheFileProvidersContentUri() throws Exception {
+		Activity edit = newNote();
+		shadowOf(edit).clickMenuItem(R.id.action_background);
+		AlertDialog choice = (AlertDialog) ShadowDialog.getLatestDialog();
+		choice.getListView().performItemClick(null, 0, 0);	// take a picture
+		idle(1000);
+		IntentForResult camera = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		assertEquals("com.almero.app.skypen.fileprovider", output.getAuthority());
+		try (OutputStream out = edit.getContentResolver().openOutputStream(output)) {
+			picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 100, out);
+		}
+		assertTrue(new File(Util.pathForTempPhoto(edit, output.getLastPathSegment())).length() > 0);
 	}
 
 	@Test
