@@ -131,7 +131,7 @@ public final class Device {
 		boolean wasTop = top() == screen.controller.get();
 		mStack.remove(screen);
 		reportTask();
-		screen.controller.pause().stop().destroy();
+		screen.controller.pause();
 		if (screen.caller != null && mStack.contains(screen.caller) && screen.requestCode >= 0) {
 			shadowOf(screen.caller.controller.get()).receiveResult(screen.controller.getIntent(),
 					shadow.getResultCode(), shadow.getResultIntent());
@@ -142,6 +142,7 @@ public final class Device {
 				front.controller.restart().resume().windowFocusChanged(true);
 			}
 		}
+		screen.controller.stop().destroy();	// after the caller has its result, as on a device
 	}
 
 	/** The app's task as ActivityManager.getRunningTasks reports it: its screens, the first at the base. */
