@@ -10029,6 +10029,8 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 		
 		mBackLockTouchCnt = 0;
 		mItemPopupLock = false;
+		// Message 20 from onPause halts media only while paused, not what is started after resume.
+		mHandler.removeMessages(20);
 		
 		// When mSkipResume is set, all restore work is skipped. onPause clears the flag and skips
 		// its own save in the same way.
