@@ -52,14 +52,19 @@ public class SkyPenEditNoteTest {
 
 	@Before
 	public void setUp() throws Exception {
-		mDevice = new Device();
-		// Storage granted and the canvas measured, as on the first start from the launcher.
+		mDevice = device();
+	}
+
+	/** A device the app has started on before: storage granted, the canvas measured, room to save. */
+	static Device device() throws Exception {
+		Device device = new Device();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SettingInfo.setCanvasSize(RuntimeEnvironment.getApplication(), 320, 422);
-		// A device with room: the editor saves only with more than 50 MB free.
+		// The editor saves only with more than 50 MB free.
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
 		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
 		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
+		return device;
 	}
 
 	/** Starts a screen and reads through the first-use tutorials it opens. */
