@@ -27,10 +27,13 @@ import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.SkyPenProvider;
+import com.almero.app.skypen.common.Util;
 import com.almero.app.skypen.data.SettingInfo;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.page.customview.DrawPen;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,9 +70,28 @@ public class SkyPenEditNoteTest {
 		return device;
 	}
 
+	static Intent launcher() {
+		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
+	}
+
+	/** A note on storage with its row, so the main screen lists it rather than opening a new note. */
+	static void listedNote() throws Exception {
+		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
+		new File(dir).mkdirs();
+		Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0);
+		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+	}
+
 	/** Starts a screen and reads through the first-use tutorials it opens. */
 	static Activity open(Device device, Intent intent) throws Exception {
-		device.start(intent);
+		if (intent != null) {
+			device.start(intent);
+		}
+		device.run();
 		while (device.top() instanceof SkyPenTutorial) {
 			device.top().findViewById(R.id.TutorialRButton).performClick();
 			device.run();
@@ -131,10 +153,10 @@ public class SkyPenEditNoteTest {
 	}
 
 	@Test
-	public void newNoteFromTheMainScreenTakesAStrokeOnItsDrawLayerAndUndoesIt() throws Exception {
-		// From the launcher: the empty main list opens the editor for a new note.
-		Activity editor = open(mDevice, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));
+	public void newNoteFromTheMainScreensAddButtonTakesAStrokeOnItsDrawLayerAndUndoesIt() throws Exception {
+		listedNote();
+		mDevice.start(launcher()).findViewById(R.id.floating_action_button).performClick();
+		Activity editor = open(mDevice, null);
 		assertTrue(editor instanceof SkyPenEdit);
 		assertEquals(1, editor.getIntent().getIntExtra("PAGE_STATE", 0));
 

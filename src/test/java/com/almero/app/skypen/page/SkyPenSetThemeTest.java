@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,12 +19,9 @@ import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.SkyPenProvider;
-import com.almero.app.skypen.common.Util;
-import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.page.customview.AddText;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,16 +54,8 @@ public class SkyPenSetThemeTest {
 	@Test
 	public void aTemplatePickedFromTheMainMenuOpensTheEditorWithIt() throws Exception {
 		Device device = SkyPenEditNoteTest.device();
-		// A note in the list, so the main screen shows it rather than opening a new note.
-		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
-		new File(dir).mkdirs();
-		Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0);
-		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
-			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
-		Activity main = device.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));
+		SkyPenEditNoteTest.listedNote();
+		Activity main = device.start(SkyPenEditNoteTest.launcher());
 
 		shadowOf(main).clickMenuItem(R.id.action_addtemplate);
 		tap(device.run(), 4);	// Basic tab: the diary
