@@ -342,8 +342,8 @@ public abstract class FolderBaseFragment extends Fragment implements AdapterView
 			notifySelectDoneUpdate(mFolderId);
 			return;
 		}
-		// lock: the item was already the current one, so its content is on screen.
-		boolean same = (position == mCurCheckPosition);
+		// lock: the item was already the current one, so its content is on screen (wide layout only).
+		boolean same = mWideDisplay && (position == mCurCheckPosition);
 		mCurCheckPosition = position;
 		checkCurrent();
 		if (position < mAdapter.getFolderCount()) {
@@ -356,7 +356,7 @@ public abstract class FolderBaseFragment extends Fragment implements AdapterView
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		if (!mDelete) {
-			boolean same = (position == mCurCheckPosition);
+			boolean same = mWideDisplay && (position == mCurCheckPosition);
 			mCurCheckPosition = position;
 			checkCurrent();
 			if (position < mAdapter.getFolderCount()) {
