@@ -1,0 +1,57 @@
+package com.almero.app.skypen.page;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Environment;
+import android.widget.AbsListView;
+
+import com.almero.app.skypen.Device;
+import com.almero.app.skypen.R;
+import com.almero.app.skypen.SkyPenConst;
+import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** A saved one-page note on storage with its provider row, and the app run from its launcher. */
+public final class Notes {
+
+	private Notes() {
+	}
+
+	/** Saves a page as the editor leaves it (data file, MemoView.jpg) and adds its row; gives its id. */
+	public static int save() throws Exception {
+		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
+		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
+		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
+		new File(dir).mkdirs();
+		assertTrue(Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0));
+		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+	}
+
+	/** Starts the app from its launcher icon; gives the main screen. */
+	public static Activity main(Device device) throws Exception {
+		return device.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));
+	}
+
+	/** Taps the first item of the main list, as the user opens a note; gives the screen in front. */
+	public static Activity tapFirst(Device device, Activity main) throws Exception {
+		((AbsListView) main.findViewById(R.id.sketch_list_grid)).performItemClick(null, 0, 0);
+		return device.run();
+	}
+
+	/** Opens the main list's only note in the viewer. */
+	public static SkyPenView view(Device device) throws Exception {
+		return (SkyPenView) tapFirst(device, main(device));
+	}
+}
