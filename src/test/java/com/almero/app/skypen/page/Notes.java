@@ -50,6 +50,13 @@ public final class Notes {
 		return device.run();
 	}
 
+	/** Long-presses the first item of the main list. */
+	public static void longPressFirst(Device device, Activity main) throws Exception {
+		AbsListView list = (AbsListView) main.findViewById(R.id.sketch_list_grid);
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+		device.run();
+	}
+
 	/** Opens the main list's only note in the viewer. */
 	public static SkyPenView view(Device device) throws Exception {
 		return (SkyPenView) tapFirst(device, main(device));
