@@ -3,9 +3,15 @@ package com.almero.app.skypen.page;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.widget.AbsListView;
 
 import com.almero.app.skypen.Device;
@@ -16,8 +22,12 @@ import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** A saved one-page note on storage with its provider row, and the app run from its launcher. */
 public final class Notes {
@@ -36,6 +46,43 @@ public final class Notes {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+	}
+
+	/**
+	 * The device's room and media store for exports: free space on storage (the app wants 50 MB),
+	 * and a media store that takes an app's file path (_data) as Android takes it from an app of
+	 * target SDK 23; Robolectric's own refuses it.
+	 */
+	public static void exportable() {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			private final List<ContentValues> mRows = new ArrayList<ContentValues>();
+
+			public boolean onCreate() {
+				return true;
+			}
+
+			public Uri insert(Uri uri, ContentValues values) {
+				mRows.add(values);
+				return ContentUris.withAppendedId(uri, mRows.size());
+			}
+
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				return null;
+			}
+
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
 	}
 
 	/** Starts the app from its launcher icon; gives the main screen. */
