@@ -37,6 +37,11 @@ public final class Notes {
 
 	/** Saves a page as the editor leaves it (data file, MemoView.jpg) and adds its row; gives its id. */
 	public static int save() throws Exception {
+		return save(0, 0);
+	}
+
+	/** Saves page pageNumber of the note whose first page is firstPage (0: a new note); gives its id. */
+	public static int save(int firstPage, int pageNumber) throws Exception {
 		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
 		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
 		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
@@ -45,7 +50,15 @@ public final class Notes {
 		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
 			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
-		return Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+		if (firstPage == 0) {
+			return Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+		}
+		ContentValues page = new ContentValues();
+		page.put("dir", dir);
+		page.put("path", Util.getFilePath(dir, 0));
+		page.put("firstpage_id", firstPage);
+		page.put("page_number", pageNumber);
+		return (int) ContentUris.parseId(Util.setDbInsert(RuntimeEnvironment.getApplication(), page));
 	}
 
 	/**

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.almero.app.skypen.Device;
@@ -25,6 +30,8 @@ import com.almero.app.skypen.fragment.SkyPenViewFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.zip.ZipFile;
 
 import org.junit.Test;
@@ -32,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** The viewer, opened from the main list with the extras SkyPenMain sends (FIRST_PGAE_INDEX, INDEX). */
 @RunWith(RobolectricTestRunner.class)
@@ -125,5 +134,29 @@ public class SkyPenViewTest {
 		assertEquals("com.example.mail.Compose", sent.getComponent().getClassName());
 		assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM) != null);
 		assertTrue(new File(SkyPenConst.SKYPEN_PATH + "/Note_" + DateFormat.format("yyyy-MM-dd", System.currentTimeMillis()) + ".jpg").exists());
+	}
+
+	/** Viewer menu "slide show" on a note of two pages: each page is played in turn, then the viewer is back. */
+	@Test
+	public void slideShowPlaysEachPageThenEnds() throws Exception {
+		Notes.save(Notes.save(), 1);
+		Device device = new Device();
+		SkyPenView view = Notes.view(device);
+		shadowOf(view).clickMenuItem(R.id.action_slide);
+		device.run();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		ViewGroup show = (ViewGroup) view.findViewById(R.id.SlideShowLayout);
+		Set<Drawable> played = new HashSet<Drawable>();
+		ShadowLooper looper = shadowOf(Looper.getMainLooper());
+		for (int i = 0; i < 100 && (played.isEmpty() || show.getVisibility() == View.VISIBLE); i++) {
+			looper.runOneTask();
+			if (show.getVisibility() == View.VISIBLE && ((ImageView) show.getChildAt(1)).getDrawable() != null) {
+				played.add(((ImageView) show.getChildAt(1)).getDrawable());
+			}
+		}
+		assertEquals(2, played.size());
+		assertEquals(View.GONE, show.getVisibility());
+		assertEquals(view.getString(R.string.ani_finish), ShadowToast.getTextOfLatestToast());
 	}
 }
