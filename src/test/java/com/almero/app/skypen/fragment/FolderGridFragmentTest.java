@@ -14,6 +14,7 @@ import android.widget.GridView;
 
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenProvider;
+import com.almero.app.skypen.data.SettingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,7 @@ public class FolderGridFragmentTest {
 	@Test
 	public void reportsFoldersAndNotesAndSelectsInDeleteMode() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		SettingInfo.mSort = SettingInfo.MEMO_TITLE_SORT_ASC;	// A, B in the grid
 		int folder = insert(SkyPenProvider.CONTENT_FOLDER_URI, "F");
 		insert(SkyPenProvider.CONTENT_URI, "A");
 		int noteB = insert(SkyPenProvider.CONTENT_URI, "B");
@@ -60,6 +62,7 @@ public class FolderGridFragmentTest {
 					return null;
 				}));
 		fragment.setSketchId(noteB);
+		fragment.setWideDisplay(true);		// a second tap finds the note shown beside the grid
 		activity.getFragmentManager().beginTransaction().replace(R.id.folderFrameLayout, fragment, "grid").commit();
 		shadowOf(Looper.getMainLooper()).idle();
 
