@@ -22,8 +22,6 @@ import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -69,32 +67,13 @@ public final class Notes {
 	public static void exportable() {
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-			private final List<ContentValues> mRows = new ArrayList<ContentValues>();
-
-			public boolean onCreate() {
-				return true;
-			}
-
-			public Uri insert(Uri uri, ContentValues values) {
-				mRows.add(values);
-				return ContentUris.withAppendedId(uri, mRows.size());
-			}
-
-			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				return null;
-			}
-
-			public String getType(Uri uri) {
-				return null;
-			}
-
-			public int delete(Uri uri, String selection, String[] args) {
-				return 0;
-			}
-
-			public int update(Uri uri, ContentValues values, String selection, String[] args) {
-				return 0;
-			}
+			private int mRows;
+			public boolean onCreate() { return true; }
+			public Uri insert(Uri uri, ContentValues values) { return ContentUris.withAppendedId(uri, ++mRows); }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+			public String getType(Uri uri) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 		});
 	}
 
