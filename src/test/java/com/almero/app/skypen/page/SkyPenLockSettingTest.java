@@ -44,8 +44,18 @@ public class SkyPenLockSettingTest {
 		device.run();
 	}
 
+	private static void pick(Device device, Activity main, int item) throws Exception {
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		for (int i = 0; i < menu.getListView().getCount(); i++) {
+			if (main.getString(item).equals(menu.getListView().getItemAtPosition(i))) {
+				menu.getListView().performItemClick(null, i, i);
+			}
+		}
+		device.run();
+	}
+
 	@Test
-	public void passwordSetLocksANoteThatOpensOnlyWithIt() throws Exception {
+	public void passwordSetLocksANoteThatOpensAndUnlocksOnlyWithIt() throws Exception {
 		SettingInfo.mPassword = null;
 		SettingInfo.mPassword_off = false;
 		int id = Notes.save();
@@ -67,13 +77,7 @@ public class SkyPenLockSettingTest {
 
 		// long press on the note: "Lock", confirmed with the password
 		Notes.longPressFirst(device, main);
-		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
-		for (int i = 0; i < menu.getListView().getCount(); i++) {
-			if (main.getString(R.string.lock).equals(menu.getListView().getItemAtPosition(i))) {
-				menu.getListView().performItemClick(null, i, i);
-			}
-		}
-		device.run();
+		pick(device, main, R.string.lock);
 		enterPassword(device, main, "1234");
 		assertEquals(1, Util.getNoteLock(main, id));
 
@@ -81,5 +85,13 @@ public class SkyPenLockSettingTest {
 		assertTrue(Notes.tapFirst(device, main) instanceof SkyPenMain);
 		enterPassword(device, main, "1234");
 		assertTrue(device.top() instanceof SkyPenView);
+
+		// back on the list, a long press asks for the password before its menu offers "Unlock"
+		device.top().finish();
+		device.run();
+		Notes.longPressFirst(device, main);
+		enterPassword(device, main, "1234");
+		pick(device, main, R.string.unlock);
+		assertEquals(0, Util.getNoteLock(main, id));
 	}
 }
