@@ -62,6 +62,7 @@ public class FolderGridFragmentTest {
 					return null;
 				}));
 		fragment.setSketchId(noteB);
+		fragment.setWideDisplay(true);		// a second tap finds the note shown beside the grid
 		activity.getFragmentManager().beginTransaction().replace(R.id.folderFrameLayout, fragment, "grid").commit();
 		shadowOf(Looper.getMainLooper()).idle();
 
