@@ -24,10 +24,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * The host's part of a run under Robolectric: what the device and its user do around the app.
- * The storage is mounted and com.almero.res is installed; each activity the app starts is created
+ * The storage is mounted with room to spare and com.almero.res is installed; each activity the app starts is created
  * and brought to the front as the system would, a finished one hands its result back to the one
  * that asked, and the permissions the app requests are granted as a user taps Allow.
  */
@@ -50,6 +51,7 @@ public final class Device {
 
 	public Device() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);	// 200 MB free
 		AlmeroRes.install();
 	}
 
@@ -68,6 +70,15 @@ public final class Device {
 			quiet = step() ? 0 : quiet + 1;
 		}
 		return top();
+	}
+
+	/** The app's open screens, the first at the base of its task. */
+	public List<Activity> screens() {
+		List<Activity> screens = new ArrayList<>();
+		for (Screen screen : mStack) {
+			screens.add(screen.controller.get());
+		}
+		return screens;
 	}
 
 	public Activity top() {

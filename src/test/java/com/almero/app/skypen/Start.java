@@ -34,9 +34,15 @@ public class Start {
 	public void start() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
-		Activity screen = new Device().start(intent);
+		Device device = new Device();
+		device.start(intent);
+		List<Activity> screens = device.screens();
+		Activity screen = screens.get(0);
 
 		System.out.println("Showing: " + screen.getClass().getName() + " \"" + screen.getTitle() + "\"");
+		for (Activity open : screens.subList(1, screens.size())) {	// what the app opened over it
+			System.out.println("Opened over it: " + open.getClass().getName() + " \"" + open.getTitle() + "\"");
+		}
 		List<AdapterView<?>> shown = lists(screen.getWindow().getDecorView(), new ArrayList<AdapterView<?>>());
 		if (shown.isEmpty()) {
 			System.out.println("No list shown (no notes or folders yet)");

@@ -79,8 +79,13 @@ public final class Notes {
 
 	/** Starts the app from its launcher icon; gives the main screen. */
 	public static Activity main(Device device) throws Exception {
-		return device.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+		Activity screen = device.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));
+		while (screen instanceof SkyPenTutorial || screen instanceof SkyPenEdit) {
+			screen.onBackPressed();	// an empty list opens a new note: the user backs out of it
+			screen = device.run();
+		}
+		return screen;
 	}
 
 	/** Taps the first item of the main list, as the user opens a note; gives the screen in front. */

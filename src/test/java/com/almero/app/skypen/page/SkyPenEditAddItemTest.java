@@ -58,7 +58,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -90,7 +89,6 @@ public class SkyPenEditAddItemTest {
 	/** The app from its launcher on a new device, up to the editor it opens for a new note. */
 	private Activity newNote() throws Exception {
 		mDevice = new Device();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		Activity screen = mDevice.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));
 		return closeTutorials(screen);

@@ -51,7 +51,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Items the editor puts on the page from its pickers and its handwriting, with the app started
@@ -72,7 +71,6 @@ public class SkyPenEditInsertTest {
 	/** The editor as the app opens it on a new device, its tutorials stepped through. */
 	private Activity editor() throws Exception {
 		mDevice = new Device();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		SettingInfo.mPenOnlyOn = false;
 		Activity top = mDevice.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class));

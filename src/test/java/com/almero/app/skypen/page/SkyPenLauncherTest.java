@@ -17,6 +17,7 @@ import com.almero.app.skypen.fragment.FolderBaseFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,10 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenLauncherTest {
 
-	private static Activity start() throws Exception {
+	private static Device start() throws Exception {
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
-		return new Device().start(intent);
+		Device device = new Device();
+		device.start(intent);
+		return device;
 	}
 
 	private static FolderBaseFragment list(Activity main) {
@@ -41,12 +44,16 @@ public class SkyPenLauncherTest {
 
 	@Test
 	public void firstRunMeasuresTheCanvasAndShowsAnEmptyList() throws Exception {
-		Activity main = start();
+		List<Activity> screens = start().screens();
 
+		Activity main = screens.get(0);
 		assertTrue(main instanceof SkyPenMain);
 		int[] size = SettingInfo.getCanvasSize(main);
 		assertTrue(size[0] > 0 && size[1] > 0);
 		assertEquals(0, list(main).getCount());
+		// the empty list opens the editor on a new note
+		assertTrue(screens.get(1) instanceof SkyPenEdit);
+		assertEquals(1, screens.get(1).getIntent().getIntExtra("PAGE_STATE", 0));
 	}
 
 	@Test
@@ -62,8 +69,9 @@ public class SkyPenLauncherTest {
 		}
 		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
 
-		Activity main = start();
+		Activity main = start().top();
 
+		assertTrue(main instanceof SkyPenMain);
 		assertEquals(1, list(main).getCount());
 		assertEquals(id, list(main).getSketchId(0));
 	}

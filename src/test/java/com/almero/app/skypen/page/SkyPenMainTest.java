@@ -47,7 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** The main screen's jobs, run from the launcher's MAIN intent as its users start the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -193,7 +192,6 @@ public class SkyPenMainTest {
 	public void addFolderAndEditCovers() throws Exception {
 		int note = note("n", 0);
 		Device device = new Device();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);	// 200 MB free
 		Activity main = start(device);
 
 		main.onOptionsItemSelected(menu(main).findItem(R.id.action_add_folder));
@@ -334,7 +332,6 @@ public class SkyPenMainTest {
 		int n = note("n", 0);
 		String dir = cursor(SkyPenProvider.CONTENT_URI, n, "dir");
 		Device device = new Device();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Activity main = start(device);
 
 		String photo = jpg("photo.jpg");

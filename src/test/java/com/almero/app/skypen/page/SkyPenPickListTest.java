@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.os.Environment;
 import android.os.Looper;
 import android.widget.AdapterView;
 
@@ -18,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenPickListTest {
@@ -32,7 +30,6 @@ public class SkyPenPickListTest {
 		int note = SkyPenMainTest.note("n", 0);
 		String dir = SkyPenMainTest.cursor(SkyPenProvider.CONTENT_URI, note, "dir");
 		Device device = new Device();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		Activity main = SkyPenMainTest.start(device);
 		main.onOptionsItemSelected(SkyPenMainTest.menu(main).findItem(R.id.action_add_folder));
 		Activity edit = device.run();

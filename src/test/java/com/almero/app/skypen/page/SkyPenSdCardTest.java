@@ -11,10 +11,12 @@ import android.widget.TextView;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
+import com.almero.app.skypen.data.SettingInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +26,7 @@ public class SkyPenSdCardTest {
 	@Test
 	public void launcherWaitsOnTheStorageScreenUntilStorageMounts() throws Exception {
 		Device device = new Device();
+		SettingInfo.setCanvasSize(RuntimeEnvironment.getApplication(), 320, 400);	// measured on an earlier run
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
 		Activity screen = Notes.main(device);
 		assertTrue(screen instanceof SkyPenSdCard);
@@ -31,6 +34,7 @@ public class SkyPenSdCardTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		screen.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.fromFile(Environment.getExternalStorageDirectory())));
-		assertTrue(device.run() instanceof SkyPenMain);
+		device.run();
+		assertTrue(device.screens().get(0) instanceof SkyPenMain);
 	}
 }
