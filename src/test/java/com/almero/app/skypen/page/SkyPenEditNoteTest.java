@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** A note made, drawn, saved, extended and edited again in the editor, as SkyPenMain and the viewer open it. */
 @RunWith(RobolectricTestRunner.class)
@@ -186,6 +187,18 @@ public class SkyPenEditNoteTest {
 		Bitmap thumbnail = BitmapFactory.decodeFile(dir + "/thumbnail.jpg");
 		assertEquals((int) (page.getWidth() * 0.3), thumbnail.getWidth());
 		assertEquals((int) (page.getHeight() * 0.3), thumbnail.getHeight());
+	}
+
+	@Test
+	public void savingWithTooLittleRoomOnStorageWritesNothing() throws Exception {
+		Activity editor = open(mDevice, editor(1, 0));
+		stroke(editor, 100);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);	// 40 MB free
+		shadowOf(editor).clickMenuItem(R.id.action_save);
+		mDevice.run();
+
+		assertEquals(0, rows().size());
+		assertEquals(editor.getString(R.string.internal_full), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -81,8 +81,10 @@ public class SkyPenLockSettingTest {
 		enterPassword(device, main, "1234");
 		assertEquals(1, Util.getNoteLock(main, id));
 
-		// a tap asks for the password before the viewer opens
+		// a tap asks for the password before the viewer opens; a wrong one opens nothing
 		assertTrue(Notes.tapFirst(device, main) instanceof SkyPenMain);
+		enterPassword(device, main, "9999");
+		assertTrue(device.top() instanceof SkyPenMain);
 		enterPassword(device, main, "1234");
 		assertTrue(device.top() instanceof SkyPenView);
 
