@@ -1,6 +1,7 @@
 package com.almero.app.skypen.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,15 +13,19 @@ import android.net.Uri;
 import android.os.Environment;
 
 import com.almero.app.skypen.Device;
+import com.almero.app.skypen.R;
+import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.common.Util;
 
 import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenPsfimportTest {
@@ -50,5 +55,27 @@ public class SkyPenPsfimportTest {
 		assertTrue(imported != exported);
 		assertEquals("trip", Util.getNoteName(shown, imported));
 		assertTrue(new File(Util.getDirNameById(shown, imported), "MemoView.jpg").exists());
+	}
+
+	/** A .psf that is no zip: after OK the import fails with its message and adds no note. */
+	@Test
+	public void aBrokenPsfFileAddsNoNote() throws Exception {
+		Device device = new Device();
+		Notes.main(device);
+		File psf = new File(Environment.getExternalStorageDirectory(), "Download/broken.psf");
+		psf.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(psf)) {
+			out.write("not a zip".getBytes());
+		}
+		int rows = SkyPenEditNoteTest.rows().size();
+
+		device.start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(psf)).setClass(RuntimeEnvironment.getApplication(), SkyPenPsfimport.class));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity shown = device.run();
+
+		assertTrue(shown instanceof SkyPenMain);
+		assertEquals(rows, SkyPenEditNoteTest.rows().size());
+		assertEquals(shown.getString(R.string.savefailed), ShadowToast.getTextOfLatestToast());
+		assertFalse(new File(SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH, "ziptemp").exists());
 	}
 }
