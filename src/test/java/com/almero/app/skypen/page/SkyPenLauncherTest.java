@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.os.Environment;
+import android.os.SystemClock;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.SkyPenConst;
+import com.almero.app.skypen.SkyPenProvider;
 import com.almero.app.skypen.common.Util;
 import com.almero.app.skypen.data.SettingInfo;
 import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
@@ -74,5 +78,38 @@ public class SkyPenLauncherTest {
 		assertTrue(main instanceof SkyPenMain);
 		assertEquals(1, list(main).getCount());
 		assertEquals(id, list(main).getSketchId(0));
+	}
+
+	/**
+	 * The start syncs the provider with the folders on storage: a first page whose folder is gone loses
+	 * its row and the note's next page becomes its first; a template folder without a row gets one.
+	 */
+	@Test
+	public void startSyncsTheRowsWithTheFoldersOnStorage() throws Exception {
+		int first = Notes.save();
+		SystemClock.sleep(5);
+		int second = Notes.save(first, 1);
+		SystemClock.sleep(5);
+		int third = Notes.save(first, 2);
+		Util.deleteDir(Util.getDirNameById(RuntimeEnvironment.getApplication(), first));
+		String template = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.template/" + Util.createNewFolderName();
+		assertTrue(Util.saveData(RuntimeEnvironment.getApplication(), template, new SkyPenDataNormalByte(), false, 0));
+		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(template, 1))) {
+			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+
+		Activity main = Notes.main(new Device());
+
+		assertEquals(1, list(main).getCount());
+		assertEquals(second, list(main).getSketchId(0));
+		List<ContentValues> rows = SkyPenEditNoteTest.rows();
+		assertEquals(2, rows.size());
+		assertEquals(0, (int) rows.get(0).getAsInteger("firstpage_id"));
+		assertEquals(third, (int) rows.get(1).getAsInteger("_id"));
+		assertEquals(second, (int) rows.get(1).getAsInteger("firstpage_id"));
+		try (Cursor templates = main.getContentResolver().query(SkyPenProvider.CONTENT_TEMPLATE_URI, null,
+				"dir = ?", new String[] {template}, null)) {
+			assertEquals(1, templates.getCount());
+		}
 	}
 }
