@@ -25,7 +25,6 @@ import java.io.FileOutputStream;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** A saved one-page note on storage with its provider row, and the app run from its launcher. */
 public final class Notes {
@@ -60,12 +59,10 @@ public final class Notes {
 	}
 
 	/**
-	 * The device's room and media store for exports: free space on storage (the app wants 50 MB),
-	 * and a media store that takes an app's file path (_data) as Android takes it from an app of
-	 * target SDK 23; Robolectric's own refuses it.
+	 * The device's media store for exports: it takes an app's file path (_data) as Android takes it
+	 * from an app of target SDK 23; Robolectric's own refuses it.
 	 */
 	public static void exportable() {
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
 			private int mRows;
 			public boolean onCreate() { return true; }

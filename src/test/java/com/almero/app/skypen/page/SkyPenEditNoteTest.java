@@ -27,13 +27,10 @@ import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.SkyPenProvider;
-import com.almero.app.skypen.common.Util;
 import com.almero.app.skypen.data.SettingInfo;
-import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.page.customview.DrawPen;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -64,8 +61,6 @@ public class SkyPenEditNoteTest {
 		Device device = new Device();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		SettingInfo.setCanvasSize(RuntimeEnvironment.getApplication(), 320, 422);
-		// The editor saves only with more than 50 MB free.
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 90000, 90000);
 		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
 		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
 		return device;
@@ -74,17 +69,6 @@ public class SkyPenEditNoteTest {
 	static Intent launcher() {
 		return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
-	}
-
-	/** A note on storage with its row, so the main screen lists it rather than opening a new note. */
-	static void listedNote() throws Exception {
-		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
-		new File(dir).mkdirs();
-		Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0);
-		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
-			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
 	}
 
 	/** Starts a screen and reads through the first-use tutorials it opens. */
@@ -155,7 +139,7 @@ public class SkyPenEditNoteTest {
 
 	@Test
 	public void newNoteFromTheMainScreensAddButtonTakesAStrokeOnItsDrawLayerAndUndoesIt() throws Exception {
-		listedNote();
+		Notes.save();	// listed, so the main screen opens no new note itself
 		mDevice.start(launcher()).findViewById(R.id.floating_action_button).performClick();
 		Activity editor = open(mDevice, null);
 		assertTrue(editor instanceof SkyPenEdit);

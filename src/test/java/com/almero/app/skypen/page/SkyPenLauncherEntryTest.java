@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** J34: what other apps ask of the launcher reaches the screen that does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +54,6 @@ public class SkyPenLauncherEntryTest {
 		// the app has run before: the caller's launcher is the one that answers
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		mCreated.clear();
-		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
 		intent.setClass(RuntimeEnvironment.getApplication(), SkyPenLauncher.class);
 		Activity top = mDevice.start(intent);
 		return top;

@@ -8,7 +8,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.database.Cursor;
-import android.os.Environment;
 import android.os.SystemClock;
 
 import com.almero.app.skypen.Device;
@@ -19,7 +18,6 @@ import com.almero.app.skypen.data.SettingInfo;
 import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.fragment.FolderBaseFragment;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
@@ -62,16 +60,7 @@ public class SkyPenLauncherTest {
 
 	@Test
 	public void mainListShowsANoteOfTheProvider() throws Exception {
-		// A page saved on storage, with its row in the provider.
-		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
-		SkyPenConst.DEFAULT_PATH = "/.almero.sketchpad";
-		String dir = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + Util.createNewFolderName();
-		new File(dir).mkdirs();
-		assertTrue(Util.saveData(RuntimeEnvironment.getApplication(), dir, new SkyPenDataNormalByte(), false, 0));
-		try (FileOutputStream out = new FileOutputStream(Util.getFilePath(dir, 1))) {
-			Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		int id = Util.setDbInsertByDir(RuntimeEnvironment.getApplication(), dir);
+		int id = Notes.save();	// a page saved on storage, with its row in the provider
 
 		Activity main = start().top();
 

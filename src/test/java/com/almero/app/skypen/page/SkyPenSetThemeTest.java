@@ -54,7 +54,7 @@ public class SkyPenSetThemeTest {
 	@Test
 	public void aTemplatePickedFromTheMainMenuOpensTheEditorWithIt() throws Exception {
 		Device device = SkyPenEditNoteTest.device();
-		SkyPenEditNoteTest.listedNote();
+		Notes.save();
 		Activity main = device.start(SkyPenEditNoteTest.launcher());
 
 		shadowOf(main).clickMenuItem(R.id.action_addtemplate);
