@@ -1025,42 +1025,42 @@ public class SkyPenProvider extends ContentProvider implements ContentProvider.P
 		FileOutputStream fout = new FileOutputStream(output.getFileDescriptor());
 		PrintWriter pw = null;
 		try {
-			if(sUriMatcher.match(uri) == SKETCH) {
+			if(sUriMatcher.match(uri) == SKETCH_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_SKETCH_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_SKETCH_INDEX));
-			} else if(sUriMatcher.match(uri) == FOLDER) {
+			} else if(sUriMatcher.match(uri) == FOLDER_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_FOLDER_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_FOLDER_INDEX));
-			} else if(sUriMatcher.match(uri) == SEARCH) {
+			} else if(sUriMatcher.match(uri) == SEARCH_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_SEARCH_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_SEARCH_INDEX));
-			} else if(sUriMatcher.match(uri) == PASSWORD) {
+			} else if(sUriMatcher.match(uri) == PASSWORD_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_PASSWORD_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_PASSWORD_INDEX));
-			} else if(sUriMatcher.match(uri) == SETTING) {
+			} else if(sUriMatcher.match(uri) == SETTING_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_SETTING_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_SETTING_INDEX));
-			} else if(sUriMatcher.match(uri) == TEMPLATE) {
+			} else if(sUriMatcher.match(uri) == TEMPLATE_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_TEMPLATE_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_TEMPLATE_INDEX));
-			} else if(sUriMatcher.match(uri) == TUTORIAL) {
+			} else if(sUriMatcher.match(uri) == TUTORIAL_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_TUTORIAL_INDEX));
 				pw.println("");
 				pw.println(c.getString(READ_TUTORIAL_INDEX));
-			} else if(sUriMatcher.match(uri) == FLASHICON) {
+			} else if(sUriMatcher.match(uri) == FLASHICON_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
 				pw.println(c.getString(READ_FLASHICON_INDEX));
 				pw.println("");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowStatFs;
  * The host's part of a run under Robolectric: what the device and its user do around the app.
  * The storage is mounted with room to spare and com.almero.res is installed; each activity the app starts is created
  * and brought to the front as the system would, a finished one hands its result back to the one
- * that asked, and the permissions the app requests are granted as a user taps Allow.
+ * that asked, the home screen's task is in front while no screen of the app is, and the
+ * permissions the app requests are granted as a user taps Allow.
  */
 public final class Device {
 
@@ -46,6 +48,8 @@ public final class Device {
 		}
 	}
 
+	private static final ComponentName HOME = new ComponentName("com.android.launcher3", "com.android.launcher3.Launcher");
+
 	private final List<Screen> mStack = new ArrayList<>();
 	private final Set<Object> mAnswered = Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>());
 
@@ -53,6 +57,7 @@ public final class Device {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);	// 200 MB free
 		AlmeroRes.install();
+		reportTask();
 	}
 
 	/** Starts the activity the intent names and runs the app until it settles. */
@@ -156,16 +161,21 @@ public final class Device {
 		screen.controller.stop().destroy();	// after the caller has its result, as on a device
 	}
 
-	/** The app's task as ActivityManager.getRunningTasks reports it: its screens, the first at the base. */
+	/**
+	 * The task in front as ActivityManager.getRunningTasks reports it: the app's screens, the first
+	 * at the base, or the home screen's task when the app has none open.
+	 */
 	private void reportTask() {
 		List<ActivityManager.RunningTaskInfo> tasks = new ArrayList<>();
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.baseActivity = task.topActivity = HOME;
+		task.numActivities = 1;
 		if (!mStack.isEmpty()) {
-			ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 			task.baseActivity = mStack.get(0).controller.getIntent().getComponent();
 			task.topActivity = mStack.get(mStack.size() - 1).controller.getIntent().getComponent();
 			task.numActivities = mStack.size();
-			tasks.add(task);
 		}
+		tasks.add(task);
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(tasks);
 	}

@@ -1,6 +1,7 @@
 package com.almero.app.skypen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,6 +11,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.net.Uri;
+
+import java.io.InputStream;
+import java.util.Scanner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +88,18 @@ public class SkyPenProviderTest {
 		assertEquals(0, count(pageUri, null));
 		assertEquals(1, mResolver.delete(folderUri, null, null));
 		assertEquals(0, count(SkyPenProvider.CONTENT_FOLDER_URI, null));
+	}
+
+	/** A page's row URI gives its dir as a plain-text stream; a table URI offers no stream. */
+	@Test
+	public void aPageRowOpensAsPlainText() throws Exception {
+		ContentValues page = new ContentValues();
+		page.put(SkyPenProvider.TAG_DIR_NAME, "/page1");
+		Uri pageUri = mResolver.insert(SkyPenProvider.CONTENT_URI, page);
+		assertNull(mResolver.getStreamTypes(SkyPenProvider.CONTENT_URI, "text/plain"));
+		try (InputStream in = mResolver.openTypedAssetFileDescriptor(pageUri, "text/plain", null).createInputStream()) {
+			assertEquals("/page1\n\n/page1\n", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		}
 	}
 
 	/** Rows go into a table's own URI; an insert into one row's URI fails. */

@@ -263,11 +263,11 @@ public class SkyPenAlarm extends Activity implements TimePicker.OnTimeChangedLis
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // The dialog position is used directly as an AlarmManager
-                                        // type: RTC_WAKEUP 0, RTC 1, ELAPSED_REALTIME_WAKEUP 2,
-                                        // ELAPSED_REALTIME 3. R.array.alarm_mode must list its
-                                        // entries in that order, and mStringMode and mApplyMode
-                                        // are indexed the same way.
+                                        // The dialog position is the alert mode SkyPenAlarmReceiver
+                                        // reads: 0 sound, 1 vibration, 2 both, 3 silent (the
+                                        // AlarmManager constants in the cases share those values).
+                                        // R.array.alarm_mode lists its entries in that order, and
+                                        // mStringMode and mApplyMode are indexed the same way.
                                         switch (which) {
                                             case AlarmManager.RTC_WAKEUP: {
                                                 if (mAlarmItem.getMenuName().equals(getResources().getString(R.string.alarm)))

@@ -10757,10 +10757,11 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
             }
             else if( newNote == 9 ){
                 // When mBgIndex equals this value, the main layout gets the trans_bg drawable and
-                // that value is used as the first sub layout's background colour before the
-                // capture.
+                // that value is used as the captured layout's and its first sub layout's
+                // background colour before the capture.
                 if (mBgIndex == 16777215 ) {
                     mEditMainLayout.setBackgroundResource(R.drawable.trans_bg);
+                    mEditLayout.setBackgroundColor( mBgIndex );
                     mEditSubLayout[0].setBackgroundColor( mBgIndex );
                 }
 

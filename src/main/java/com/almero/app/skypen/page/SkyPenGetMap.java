@@ -201,6 +201,10 @@ public class SkyPenGetMap extends MapActivity {
 		mBestProvider = null;
 		mFindBtn = null;
 		mAddrTextView = null;
+		// A poll still posted would read mLocM after it is dropped below.
+		if(mLocHandler != null) {
+			mLocHandler.removeMessages(0);
+		}
 		mLocHandler = null;
 		
 		// Updates must be removed before the listener reference is dropped.

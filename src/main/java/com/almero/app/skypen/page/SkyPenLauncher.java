@@ -316,16 +316,17 @@ public class SkyPenLauncher extends Activity implements SdCardListener {
             if (intetn_get_action != null) {
                 if (intetn_get_action.equals(Intent.ACTION_GET_CONTENT)
                    || intetn_get_action.equals(Intent.ACTION_PICK)) {
-                    // Pick and get-content callers only get the selection mode.
+                    // Pick and get-content callers get the selection mode and the picture picker.
                     // updateSelectionMode(false) starts it on the UI thread (this runs in the
-                    // sync task), and the launcher then finishes.
+                    // sync task); onActivityResult hands the picker's answer to the caller.
                     setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
                     runOnUiThread(new Runnable() {
                         public void run() {
                             updateSelectionMode(false);
                         }
                     });
-                    finish();
+                    startActivityForResult(new Intent(this, SkyPenPickList.class), 0);
+                    return;
                 } else if (intetn_get_action.contentEquals(Intent.ACTION_SEND)
                           || intetn_get_action.contentEquals("com.almero.app.skypen.action.EDIT_DRAW")
                           || intetn_get_action.contentEquals("com.almero.app.skypen.action.EDIT_ICON")

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SkyPenAlarmTest {
 
 	/** Opens row row of the alarm list and turns its dialog's wheels by steps; gives the wheels' values. */
-	private static int[] pick(Device device, ListView rows, int row, int... steps) throws Exception {
+	public static int[] pick(Device device, ListView rows, int row, int... steps) throws Exception {
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		device.run();
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -26,9 +26,9 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.almero.app.skypen.Device;
+import com.almero.app.skypen.Model;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
-import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.SkyPenProvider;
 import com.almero.app.skypen.common.Util;
 import com.almero.app.skypen.component.FlashIconInfo;
@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -60,13 +60,9 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SkyPenEditInsertTest {
 
-	private final boolean mFlashIcon = SkyPenFeature.USE_FLASH_ICON;
+	@Rule
+	public final Model mModel = new Model();
 	private Device mDevice;
-
-	@After
-	public void tearDown() {
-		SkyPenFeature.USE_FLASH_ICON = mFlashIcon;
-	}
 
 	/** The editor as the app opens it on a new device, its tutorials stepped through. */
 	private Activity editor() throws Exception {
@@ -119,11 +115,12 @@ public class SkyPenEditInsertTest {
 	/**
 	 * J13: image popup, flash icon, the list's add entry opens the maker; a gallery picture (the
 	 * gallery is another app, answered here), cropped as a whole, is saved as a row of table
-	 * flashicon; picked in the list, the editor places it as a flash-icon item.
+	 * flashicon; picked in the list, the editor places it as a flash-icon item, and so it does a
+	 * built-in icon.
 	 */
 	@Test
 	public void flashIconMadeAndPickedIsPlaced() throws Exception {
-		SkyPenFeature.USE_FLASH_ICON = true;	// as on the models that have it
+		mModel.set("IM-A910");	// a model with flash icons, the built-in ones among the app's assets
 		Activity edit = editor();
 		click(edit.findViewById(R.id.ImgBtn_ImgAdd));
 		Activity list = click(edit.findViewById(R.id.Btn_SetFlashIcon));
@@ -152,15 +149,21 @@ public class SkyPenEditInsertTest {
 		assertTrue(new File(SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.flashicon/" + frame).isFile());
 
 		assertEquals(edit, pick(list, R.id.clip_thumb_gridview, FlashIconInfo.mFlashIcon.length));
+		click(edit.findViewById(R.id.ImgBtn_ImgAdd));
+		assertEquals(edit, pick(click(edit.findViewById(R.id.Btn_SetFlashIcon)), R.id.clip_thumb_gridview, 0));
 		List<AddImage> items = onPage(edit.findViewById(R.id.EditSubLayout), AddImage.class, new ArrayList<AddImage>());
-		assertEquals(1, items.size());
+		assertEquals(2, items.size());
 		assertEquals(6, items.get(0).getItemTag());
 		assertEquals(1, items.get(0).getImagePath().split(";").length);
+		assertEquals(6, items.get(1).getItemTag());	// built in
+		assertEquals(FlashIconInfo.mFlashIcon[0].length, items.get(1).getImagePath().split(";").length);
 	}
 
 	/**
-	 * J14: image popup, map: the editor asks for location and opens the map screen; with Wi-Fi
-	 * up and a location fix, Done returns the map picture and the location, placed as a map item.
+	 * J14: image popup, map: the editor asks for location and opens the map screen; Back while it
+	 * still searches returns to the editor with nothing placed. With Wi-Fi up and a location fix,
+	 * Done returns the map picture and the location, placed as a map item. The popup shows no
+	 * paste or crop button: nothing handles them.
 	 */
 	@Test
 	public void mapOfTheLocationIsPlaced() throws Exception {
@@ -175,8 +178,14 @@ public class SkyPenEditInsertTest {
 		shadowOf((LocationManager) edit.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
 
 		click(edit.findViewById(R.id.ImgBtn_ImgAdd));
+		assertEquals(View.GONE, edit.findViewById(R.id.Btn_SetClipBoard).getVisibility());
+		assertEquals(View.GONE, edit.findViewById(R.id.Btn_Crop).getVisibility());
+		assertTrue(click(edit.findViewById(R.id.Btn_Map)) instanceof SkyPenGetMap);
+		SkyPenEditNoteTest.back(mDevice);	// the search polls on
+		assertEquals(edit, mDevice.top());
+
+		click(edit.findViewById(R.id.ImgBtn_ImgAdd));
 		Activity map = click(edit.findViewById(R.id.Btn_Map));
-		assertTrue(map instanceof SkyPenGetMap);
 		// the search polls until the geocoder answers or 15 s pass; no geocoder answers here
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
 		assertEquals(edit, click(map.getWindow().getDecorView().findViewById(R.id.action_button_done)));

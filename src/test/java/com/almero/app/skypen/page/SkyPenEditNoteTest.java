@@ -171,6 +171,7 @@ public class SkyPenEditNoteTest {
 		Bitmap thumbnail = BitmapFactory.decodeFile(dir + "/thumbnail.jpg");
 		assertEquals((int) (page.getWidth() * 0.3), thumbnail.getWidth());
 		assertEquals((int) (page.getHeight() * 0.3), thumbnail.getHeight());
+		assertEquals(Color.WHITE, page.getPixel(5, 5));	// the plain page's background
 	}
 
 	@Test
@@ -198,7 +199,9 @@ public class SkyPenEditNoteTest {
 
 		stroke(editor, 50);
 		back(mDevice);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog leave = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals("Save the changes?", shadowOf(leave).getMessage().toString());	// Yes saves
+		leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		mDevice.run();
 
 		ContentValues page = rows().get(1);

@@ -8,14 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 
 import com.almero.app.skypen.Device;
+import com.almero.app.skypen.R;
+import com.almero.app.skypen.SkyPenProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,6 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J34: what other apps ask of the launcher reaches the screen that does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -105,6 +112,20 @@ public class SkyPenLauncherEntryTest {
 		}
 	}
 
+	/** EDIT_ICON, editor menu Background, its transparent item, then save: the icon is clear where nothing is drawn. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anIconOnATransparentBackgroundIsClear() throws Exception {
+		Activity edit = start("com.almero.app.skypen.action.EDIT_ICON");
+		shadowOf(edit).clickMenuItem(R.id.action_background);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 4, 4);
+		shadowOf(edit).clickMenuItem(R.id.action_save);
+		assertNull(mDevice.run());
+		Bitmap icon = shadowOf(mCreated.get(0)).getResultIntent().getParcelableExtra("data");
+		assertEquals(48, icon.getWidth());
+		assertEquals(0, Color.alpha(icon.getPixel(24, 24)));
+	}
+
 	/** SEARCH_LIST opens the main list searched for start_search_text; com.almero.app.Sketchpad.MAIN opens it whole. */
 	@Test
 	public void searchListAndSketchpadMainOpenTheMainList() throws Exception {
@@ -123,11 +144,13 @@ public class SkyPenLauncherEntryTest {
 	}
 
 	/**
-	 * J33, the launcher's GET_CONTENT as written: it only shows an empty selection mode and leaves,
-	 * answering nothing; its background setup must not touch the screen from its own thread.
+	 * J33, GET_CONTENT from another app: the launcher opens the picture picker; a note tapped there
+	 * and taken in the viewer's pick mode comes back to the caller as its picture's URI. The
+	 * launcher's background setup must not touch the screen from its own thread.
 	 */
 	@Test
-	public void getContentLeavesWithoutAnAnswer() throws Exception {
+	public void getContentAnswersWithThePickedPicture() throws Exception {
+		String dir = SkyPenMainTest.cursor(SkyPenProvider.CONTENT_URI, Notes.save(), "dir");
 		final List<Throwable> crashes = new ArrayList<Throwable>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
@@ -136,16 +159,21 @@ public class SkyPenLauncherEntryTest {
 				crashes.add(e);
 			}
 		});
+		Activity pick;
 		try {
-			start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
+			pick = start(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"));
 		} finally {
 			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 		assertEquals(new ArrayList<Throwable>(), crashes);
+		assertTrue(pick instanceof SkyPenPickList);
+		Activity view = Notes.tapFirst(mDevice, pick);
+		view.onOptionsItemSelected(new RoboMenuItem(R.id.action_done));
+		assertNull(mDevice.run());
+
 		Activity launcher = mCreated.get(0);
-		assertTrue(launcher.isFinishing() || launcher.isDestroyed());
-		assertEquals(Activity.RESULT_CANCELED, shadowOf(launcher).getResultCode());
-		assertNull(shadowOf(launcher).getResultIntent());
+		assertEquals(Activity.RESULT_OK, shadowOf(launcher).getResultCode());
+		assertEquals("file://" + dir + "/MemoView.jpg", shadowOf(launcher).getResultIntent().getDataString());
 	}
 
 	private abstract static class ActivityCreated implements Application.ActivityLifecycleCallbacks {

@@ -25,9 +25,9 @@ import android.widget.SearchView;
 import android.widget.SimpleCursorAdapter;
 
 import com.almero.app.skypen.Device;
+import com.almero.app.skypen.Model;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
-import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.SkyPenProvider;
 import com.almero.app.skypen.common.Util;
 import com.almero.app.skypen.component.SkyWheelSortingPickerDialog;
@@ -40,6 +40,7 @@ import com.almero.app.skypen.fragment.FolderListFragment;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 /** The main screen's jobs, run from the launcher's MAIN intent as its users start the app. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenMainTest {
+
+	@Rule
+	public final Model mModel = new Model();
 
 	static int note(String name, int folder) throws Exception {
 		SkyPenConst.SDCARD_PATH = Environment.getExternalStorageDirectory().toString();
@@ -115,6 +119,7 @@ public class SkyPenMainTest {
 		int b = note("b", 0);
 		int a = note("a", 0);
 		int c = note("c", f);
+		mModel.set("IM-A920");	// a model with the wheel pickers
 		Device device = new Device();
 		Activity main = start(device);
 		Menu menu = menu(main);
@@ -127,16 +132,11 @@ public class SkyPenMainTest {
 		assertEquals(thumb, list(main) instanceof FolderListFragment);
 		assertEquals(thumb ? 1 : 0, main.getSharedPreferences("APP_DATA", 0).getInt(SettingInfo.SKETCH_CONFIG_FOLDER, -1));
 
-		SkyPenFeature.USE_NEW_PICKER_COMPONENT = true;
-		try {
-			main.onOptionsItemSelected(menu.findItem(R.id.action_sort));
-			shadowOf(Looper.getMainLooper()).idle();
-			SkyWheelSortingPickerDialog dialog = (SkyWheelSortingPickerDialog) ShadowDialog.getLatestDialog();
-			dialog.setInitPosition(0, 0);	// the wheels turned to title, ascending
-			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		} finally {
-			SkyPenFeature.USE_NEW_PICKER_COMPONENT = false;
-		}
+		main.onOptionsItemSelected(menu.findItem(R.id.action_sort));
+		shadowOf(Looper.getMainLooper()).idle();
+		SkyWheelSortingPickerDialog dialog = (SkyWheelSortingPickerDialog) ShadowDialog.getLatestDialog();
+		dialog.setInitPosition(0, 0);	// the wheels turned to title, ascending
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		device.run();
 		assertEquals(SettingInfo.MEMO_TITLE_SORT_ASC, SettingInfo.mSort);
 		assertEquals(b, list(main).getSketchId(2));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.EditText;
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
-import com.almero.app.skypen.SkyPenFeature;
 import com.almero.app.skypen.SkyPenProvider;
 import com.almero.app.skypen.page.customview.AddText;
 
@@ -26,7 +24,6 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The template picker as the main screen opens it, and the user templates made from its "My" tab. */
@@ -73,9 +70,9 @@ public class SkyPenSetThemeTest {
 	@Test
 	public void aUserTemplateMadeInTheMyTabIsSavedIntoTheTemplateTable() throws Exception {
 		Device device = SkyPenEditNoteTest.device();
-		SkyPenFeature.USE_FLOATING_ACTION_BTN = true;
-		Activity theme = device.start(new Intent(RuntimeEnvironment.getApplication(), SkyPenSetTheme.class)
-				.putExtra("EDIT_ID", 0));
+		Notes.save();
+		shadowOf(device.start(SkyPenEditNoteTest.launcher())).clickMenuItem(R.id.action_addtemplate);
+		Activity theme = device.run();
 		theme.getActionBar().selectTab(theme.getActionBar().getTabAt(2));
 		theme.findViewById(R.id.floating_action_button).performClick();
 		device.run();
