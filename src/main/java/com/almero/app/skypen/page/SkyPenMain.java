@@ -1145,7 +1145,7 @@ public class SkyPenMain extends Activity
 	private void initFragment() {
 		mMainLayout = (SkyPenMainLayout) findViewById(R.id.mainLayout);
 
-		if (getResources().getBoolean(R.bool.wide_display)) {
+		if (getResources().getBoolean(R.bool.wide_display) || getResources().getBoolean(R.bool.tablet)) {
 
 			mLockLayout = (RelativeLayout) findViewById(R.id.lock_layout);
 			mLockLayout.setOnClickListener(new View.OnClickListener() {
