@@ -171,13 +171,6 @@ public class SkyPenProvider extends ContentProvider implements ContentProvider.P
 	};
 
 	private static final int READ_SKETCH_INDEX = 1;
-	private static final int READ_FOLDER_INDEX = 2;
-	private static final int READ_SEARCH_INDEX = 3;
-	private static final int READ_PASSWORD_INDEX = 4;
-	private static final int READ_SETTING_INDEX = 5;
-	private static final int READ_TEMPLATE_INDEX = 6;
-	private static final int READ_TUTORIAL_INDEX = 7;
-	private static final int READ_FLASHICON_INDEX = 8;
 	
 	public static final String DEFAULT_SEARCH_SORT_ORDER = "suggest_text_1 ASC";
 	public static final String DATE_DES_SORT_ORDER = "date DESC";
@@ -1003,7 +996,8 @@ public class SkyPenProvider extends ContentProvider implements ContentProvider.P
 		// The cursor is closed here only when it is empty. Otherwise ownership passes to
 		// openPipeHelper, and writeDataToPipe closes it.
 		if (mimeTypes != null) {
-			Cursor c = query(uri, READ_SKETCH_PROJECTION, null, null, null);
+			String[] projection = (sUriMatcher.match(uri) == SKETCH_ID) ? READ_SKETCH_PROJECTION : null;
+			Cursor c = query(uri, projection, null, null, null);
 			if (c == null || !c.moveToFirst()) {
 				if (c != null) {
 					c.close();
@@ -1032,39 +1026,39 @@ public class SkyPenProvider extends ContentProvider implements ContentProvider.P
 				pw.println(c.getString(READ_SKETCH_INDEX));
 			} else if(sUriMatcher.match(uri) == FOLDER_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_FOLDER_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_NAME)));
 				pw.println("");
-				pw.println(c.getString(READ_FOLDER_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_NAME)));
 			} else if(sUriMatcher.match(uri) == SEARCH_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_SEARCH_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 				pw.println("");
-				pw.println(c.getString(READ_SEARCH_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
 			} else if(sUriMatcher.match(uri) == PASSWORD_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_PASSWORD_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_PASSWORD)));
 				pw.println("");
-				pw.println(c.getString(READ_PASSWORD_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_PASSWORD)));
 			} else if(sUriMatcher.match(uri) == SETTING_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_SETTING_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_SHAKE)));
 				pw.println("");
-				pw.println(c.getString(READ_SETTING_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_SHAKE)));
 			} else if(sUriMatcher.match(uri) == TEMPLATE_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_TEMPLATE_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_DIR_NAME)));
 				pw.println("");
-				pw.println(c.getString(READ_TEMPLATE_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_DIR_NAME)));
 			} else if(sUriMatcher.match(uri) == TUTORIAL_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_TUTORIAL_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_TUTORIAL_EDIT)));
 				pw.println("");
-				pw.println(c.getString(READ_TUTORIAL_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_TUTORIAL_EDIT)));
 			} else if(sUriMatcher.match(uri) == FLASHICON_ID) {
 				pw = new PrintWriter(new OutputStreamWriter(fout, "UTF-8"));
-				pw.println(c.getString(READ_FLASHICON_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_FLASHICON_PATH)));
 				pw.println("");
-				pw.println(c.getString(READ_FLASHICON_INDEX));
+				pw.println(c.getString(c.getColumnIndexOrThrow(TAG_FLASHICON_PATH)));
 			}
 			
 		} catch (UnsupportedEncodingException e) {
