@@ -107,7 +107,8 @@ public class PreviewGalleryAdapter extends BaseAdapter {
 		} else {
 			// pages after an inserted page are one row further back in the cursor
 			int row = (mNewPage && mDummyPosition >= 0 && position > mDummyPosition) ? position - 1 : position;
-			if (mCursor != null && row >= 0 && row < mCount && mCursor.moveToPosition(row)) {
+			if (mCursor != null && row >= 0 && row < mCount && !(mNewPage && position == mDummyPosition)
+					&& mCursor.moveToPosition(row)) {
 				image.setImageDrawable(Drawable.createFromPath(
 						mCursor.getString(mCursor.getColumnIndex("dir")) + "/thumbnail.jpg"));
 			}
