@@ -21,7 +21,7 @@ public class ImageEffectUtil {
 
 	private static final int[] BLUR_KERNEL		= { 1, 2, 1, 2, 4, 2, 1, 2, 1 };
 	private static final int[] SHARPEN_KERNEL	= { 0, -1, 0, -1, 5, -1, 0, -1, 0 };
-	private static final int[] EMBOSS_KERNEL	= { -2, -1, 0, -1, 1, 1, 0, 1, 2 };
+	private static final int[] EMBOSS_KERNEL	= { -2, -1, 0, -1, 0, 1, 0, 1, 2 };
 	private static final int[] EDGE_KERNEL		= { -1, -1, -1, -1, 8, -1, -1, -1, -1 };
 
 	/**
