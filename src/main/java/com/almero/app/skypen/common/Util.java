@@ -437,7 +437,9 @@ public class Util {
             return null;
         }else {
             returnBitmap = Bitmap.createScaledBitmap(orignImg, width, height, true);
-            orignImg.recycle();
+            if(returnBitmap != orignImg) {
+                orignImg.recycle();
+            }
             if(gc) {
                 System.gc();    //Garbage Collection
             }
@@ -555,7 +557,9 @@ public class Util {
         
         resizeBmp = Bitmap.createScaledBitmap(bitmap, convSizeX, convSizeY, false);
         clipBmp = Bitmap.createBitmap(resizeBmp, (convSizeX - dstSizeX)/2, (convSizeY - dstSizeY)/2, dstSizeX, dstSizeY);
-        resizeBmp.recycle();
+        if (resizeBmp != clipBmp) {
+            resizeBmp.recycle();
+        }
         resizeBmp = null;
 
         return clipBmp;
@@ -975,14 +979,17 @@ public class Util {
             }
 
             try {
+                String text = memoData.saveFileDataToTextData_1(defaultPath);
                 fos = new FileOutputStream(defaultlist);
-                fos.write(memoData.saveFileDataToTextData_1(defaultPath).getBytes());
+                fos.write(text.getBytes());
                 fos.flush();
                 fos.getFD().sync();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                return false;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
             }
 
             if (fos != null) {
@@ -1043,6 +1050,7 @@ public class Util {
             }
 
             if (file.exists()) {
+                boolean converted = false;
                 try {
                     fis = new FileInputStream(file);
                     os = new ObjectInputStream(fis) {
@@ -1058,12 +1066,11 @@ public class Util {
                     tempData = new SkyPenDataNormalByte();
                     tempData.setOldData(oldData);
                     nspData = tempData;
-                    saveData(context, dir, tempData, true, saveType);
+                    converted = saveData(context, dir, tempData, true, saveType);
                 } catch (Exception e) {
                     e.printStackTrace();
                     tempData = new SkyPenDataNormalByte();
                     nspData = tempData;
-                    saveData(context, dir, tempData, true, saveType);
                 } finally {
                     try {
                         if (fis != null) {
@@ -1072,7 +1079,9 @@ public class Util {
                         if (os != null) {
                             os.close();
                         }
-                        file.delete();
+                        if (converted) {
+                            file.delete();
+                        }
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -1175,6 +1184,10 @@ public class Util {
         String newFolderName;
         File newDir = null;
         File srcDir = new File(srcPath);
+
+        if (!srcDir.isDirectory()) {
+            return srcDir.getPath();
+        }
 
         while(true) {
             newFolderName = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + createNewFolderName();
@@ -1942,7 +1955,7 @@ public class Util {
     public static void setFolderDbDelete(Context context, int folderId) {
         ContentResolver resolver = context.getContentResolver();
 
-        String path = SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + folderId + ".png";
+        String path = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + folderId + ".png";
         File file = new File(path);
         if (file.exists()) {
             file.delete();
@@ -1970,7 +1983,7 @@ public class Util {
                 searchWhere.append(" OR ");
             }
 
-            String path = SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + folderId + ".png";
+            String path = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + folderId + ".png";
             File file = new File(path);
             if (file.exists()) {
                 file.delete();
@@ -2355,8 +2368,10 @@ public class Util {
                 fos.getFD().sync();
             }
         } catch (FileNotFoundException e) {
+            result = false;
             e.printStackTrace();
         } catch (IOException e) {
+            result = false;
             e.printStackTrace();
         }
 
@@ -2777,7 +2792,7 @@ public class Util {
     		
 			Canvas canvas = new Canvas(backBitmap);
 			Paint paint = new Paint(Paint.DITHER_FLAG);
-			canvas.drawBitmap(frontBitmap, frontBitmap.getWidth(), frontBitmap.getHeight(), paint);
+			canvas.drawBitmap(frontBitmap, 0, 0, paint);
 			
     	}
     	
@@ -3268,6 +3283,10 @@ public class Util {
 					mZipFileList.add(ze.getName());
 				}
 				
+				if (ze.isDirectory()) {
+					new File(path).mkdirs();
+					continue;
+				}
 				fout = new FileOutputStream(path);
 				int c;
 				byte[] bytes = new byte[1024];
@@ -3735,7 +3754,7 @@ public class Util {
     					break;
     				}
     				pix = orgBitmap.getPixel(x, y);
-    				if(pix > 0) {
+    				if(pix != 0) {
     					find = true;
     					right = x + 10 < width ? x + 10 : x;
     					break;
@@ -3755,7 +3774,7 @@ public class Util {
     					break;
     				}
     				pix = orgBitmap.getPixel(x, y);
-    				if(pix > 0) {
+    				if(pix != 0) {
     					find = true;
     					bottom =  y;
     					break;
@@ -3764,7 +3783,7 @@ public class Util {
     		}
     		// 세로축 검색 종료
 
-    		right = bottom < Util.getPxFromDip(context, 30) ? Util.getPxFromDip(context, 30) : (right + Util.getPxFromDip(context, 15));
+    		right = right < Util.getPxFromDip(context, 30) ? Util.getPxFromDip(context, 30) : (right + Util.getPxFromDip(context, 15));
     		bottom = bottom < Util.getPxFromDip(context, 30) ? Util.getPxFromDip(context, 30) : (bottom + Util.getPxFromDip(context, 15));
 
 			returnBitmap = Bitmap.createBitmap(right, bottom, Bitmap.Config.ARGB_8888);
@@ -3987,6 +4006,9 @@ public class Util {
 				if( mToken.indexOf("//com.android.gallery3d.provider/picasa/item/") >= 0 ) {
 					InputStream is = context.getContentResolver().openInputStream(uri);
 					Bitmap image = BitmapFactory.decodeStream(is);
+					if (is != null) {
+						is.close();
+					}
 
 		            if ( image != null ) {
 		                mFilepath = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/" + "Picasa.jpg"; 
@@ -3998,6 +4020,9 @@ public class Util {
 					|| (mToken.indexOf("//com.android.email.attachmentprovider/") >= 0) ) {
 					InputStream is = context.getContentResolver().openInputStream(uri);
 					Bitmap image = BitmapFactory.decodeStream(is);
+					if (is != null) {
+						is.close();
+					}
 
 					if ( image != null ) {
     	    			mFilepath = SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/Picasa.jpg"; 
