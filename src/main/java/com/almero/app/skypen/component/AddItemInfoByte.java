@@ -84,10 +84,12 @@ public class AddItemInfoByte implements Serializable {
     	}
     	
     	// The text may span several lines, so it is enclosed between marker lines.
-    	outStr += ITEM_INFO_mTextString + " 1" + "\n";
-    	outStr += "mTextString" + "\n";
-    	outStr += mTextString + "\n";
-    	outStr += "mTextString" + "\n";
+    	if (mTextString != null) {
+        	outStr += ITEM_INFO_mTextString + " 1" + "\n";
+        	outStr += "mTextString" + "\n";
+        	outStr += mTextString + "\n";
+        	outStr += "mTextString" + "\n";
+    	}
     	
     	// Font fields are nested between two "mFontInfo" marker lines and are parsed by
     	// FontInfoByte on read.
@@ -147,7 +149,7 @@ public class AddItemInfoByte implements Serializable {
     			mItemAttr = Integer.parseInt(tempData[1]); 
     			break;
     		case ITEM_INFO_mImagePath: 
-    			mImagePath = tempData[1]; 
+    			mImagePath = line.substring(line.indexOf(" ") + 1); 
     			break;
     			
     		case ITEM_INFO_mLocation: 
