@@ -67,8 +67,8 @@ public class AddRecordInfoByte implements Serializable {
     		type = Integer.parseInt(tempData[0]);
     		
     		switch (type) {
-    		case RECORD_INFO_mRecordPath	: if(tempData.length > 1){ mRecordPath = tempData[1];} break;
-    		case RECORD_INFO_mRecordTime: if(tempData.length > 1){ mRecordTime = tempData[1];} break;
+    		case RECORD_INFO_mRecordPath	: if(tempData.length > 1){ mRecordPath = line.substring(line.indexOf(' ') + 1);} break;
+    		case RECORD_INFO_mRecordTime: if(tempData.length > 1){ mRecordTime = line.substring(line.indexOf(' ') + 1);} break;
     		case RECORD_INFO_mRecordState: mRecordState = Integer.parseInt(tempData[1]); break;
     		case RECORD_INFO_mRecordX	: mRecordX = Float.parseFloat(tempData[1]); break;
     		case RECORD_INFO_mRecordY	: mRecordY = Float.parseFloat(tempData[1]); break;
