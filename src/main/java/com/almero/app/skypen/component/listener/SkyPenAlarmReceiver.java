@@ -111,7 +111,7 @@ public class SkyPenAlarmReceiver extends BroadcastReceiver {
         // Only the top task is asked for; its top activity decides below whether the open note
         // view gets a broadcast.
         List< ActivityManager.RunningTaskInfo > runT = activityState.getRunningTasks(1);
-		String runningTask = runT.get(0).topActivity.getClassName();		
+		String runningTask = (runT == null || runT.isEmpty()) ? "" : runT.get(0).topActivity.getClassName();		
 		
 	    AudioManager audio = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 	    
@@ -141,9 +141,10 @@ public class SkyPenAlarmReceiver extends BroadcastReceiver {
 		Time saveTime = new Time();
 		saveTime.set(mMemoData.getAlarmTimeData());				// Year, Month, Date, Hour, Minute
 		
-		// compare year, month, hour, minute
+		// compare year, month, day, hour, minute
 		if(nowTime.year != saveTime.year
 			|| (nowTime.month + 1) != (saveTime.month + 1)
+			|| nowTime.monthDay != saveTime.monthDay
 			|| nowTime.hour != saveTime.hour || nowTime.minute != saveTime.minute) {			
 			mMemoData.clearAll();
 			mMemoData = null;
