@@ -614,11 +614,11 @@ public class SettingInfo
         setShakeClear(mySharedPreferences.getBoolean("SHAKE_CLEAR" , false));
         setOneHandMode(mySharedPreferences.getInt(ENABEL_ONEHAND_MODE, 0));
 
-        // The default for a missing key is i itself, so on a fresh install this replaces the
-        // initial {0, 1, 6, 3, 2} with 0, 1, 2, ... for every index the loop covers.
+        // The default for a missing key is the current entry, so on a fresh install the
+        // initial {0, 1, 6, 3, 2} is kept for every index the loop covers.
         for(int i=0; i<SkyPenConst.mPenKindBtnId.length; i++)
         {
-            mBrushStyle[i] = mySharedPreferences.getInt(BRUSH_STYLE_LIST+i, i);
+            mBrushStyle[i] = mySharedPreferences.getInt(BRUSH_STYLE_LIST+i, mBrushStyle[i]);
         }
 
         // History colors occupy slots 8 to 11 of mMemoColorTable. The default for a missing slot
