@@ -454,8 +454,8 @@ public class SkyPenDataNormalByte implements Serializable {
 		if(mPenDataByte != null) {
 			text += NORMAL_DATA_mPenDataByte + " " + mPenDataByte.size() +"\n";
 			for(int i=0 ; i<mPenDataByte.size() ; i++) {
-				// Each layer goes to its own file. A write failure is only printed, and the file
-				// name line is still written.
+				// Each layer goes to its own file. A write failure stops the save with an
+				// unchecked exception.
 				String newPath = path + "pandata" + i + ".data";
 				File file = new File(newPath);
 				FileOutputStream fos = null;
@@ -467,6 +467,7 @@ public class SkyPenDataNormalByte implements Serializable {
 					fos.flush();
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				} finally {
 					if(fos != null) {
 						try { fos.close(); }
@@ -514,6 +515,7 @@ public class SkyPenDataNormalByte implements Serializable {
 				fos.flush();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			} finally {
 				try {
 					if(fos != null)
