@@ -86,6 +86,7 @@ public class InfomationDetailFragment extends Fragment implements View.OnTouchLi
 		
 		initScreen(mInfoMenu);
 
+		mMaxInfo = 11;
 		if(!getActivity().getResources().getBoolean(R.bool.pen_used))
 			mMaxInfo--;
 		
