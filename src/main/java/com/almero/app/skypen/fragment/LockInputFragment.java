@@ -95,7 +95,10 @@ public class LockInputFragment extends DialogFragment implements TextWatcher, Di
 
 	@Override
 	public void onResume() {
-		if(Util.getStoragePermission() == -1) return;
+		if(Util.getStoragePermission() == -1) {
+			super.onResume();
+			return;
+		}
 
 		if (mDialog != null)
         	mDialog.show();
