@@ -5,10 +5,8 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -100,10 +98,9 @@ public class SetBrushStyleFragment extends Fragment implements AdapterView.OnIte
             mUpperLayout.setVisibility(View.VISIBLE);
             mSelectedBrushLayout = (ViewGroup) view.findViewById(R.id.selected_brush_layout);
 
-            // Rotation 90 or 270 is treated as landscape; onConfigurationChanged applies the same
-            // paddings from Configuration.orientation.
-            int ori = getActivity().getWindowManager().getDefaultDisplay().getOrientation();
-            if(ori == Surface.ROTATION_90 || ori == Surface.ROTATION_270) {
+            // Landscape is read from Configuration.orientation, as onConfigurationChanged does.
+            int ori = getResources().getConfiguration().orientation;
+            if(ori == Configuration.ORIENTATION_LANDSCAPE) {
                 mSelectedBrushLayout.setPadding(
                         Util.getPxFromDip(getActivity(), SELECTED_LAYOUT_PADDING), 0,
                         Util.getPxFromDip(getActivity(), SELECTED_LAYOUT_PADDING), 0);
@@ -152,8 +149,8 @@ public class SetBrushStyleFragment extends Fragment implements AdapterView.OnIte
         mThumbnail.setOnItemClickListener(this);
         mThumbnail.setSelector(R.drawable.transparent_bg);
 
-        int ori = getActivity().getWindowManager().getDefaultDisplay().getOrientation();
-        if(ori == Surface.ROTATION_90 || ori == Surface.ROTATION_270) {
+        int ori = getResources().getConfiguration().orientation;
+        if(ori == Configuration.ORIENTATION_LANDSCAPE) {
             mBrushThumbLayout.setPadding(Util.getPxFromDip(getActivity(), THUMB_LAYOUT_PADDING), 0, 0, 0);
         } else {
             mBrushThumbLayout.setPadding(0, 0, 0, 0);
@@ -178,10 +175,10 @@ public class SetBrushStyleFragment extends Fragment implements AdapterView.OnIte
         mLocale = null;
         mMainLayout = null;
 
-        // Recycles the whole activity window's view tree, not only this fragment's views.
-        Window w = getActivity().getWindow();
-        if (w != null) {
-            RecycleUtils.recursiveRecycle(w.getDecorView());
+        // Recycles only this fragment's view tree.
+        View root = getView();
+        if (root != null) {
+            RecycleUtils.recursiveRecycle(root);
         }
         System.gc();
         super.onDestroyView();
