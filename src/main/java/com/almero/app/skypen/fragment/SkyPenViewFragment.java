@@ -1432,7 +1432,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 			if( size[1] != SettingInfo.mSize[1] )
 				rH = (float)SettingInfo.mSize[1] / (float)size[1];
 			
-			mMemoData.setCanvasSize(SettingInfo.mSize[0], SettingInfo.mSize[1]);
+			mTempMemoData.setCanvasSize(SettingInfo.mSize[0], SettingInfo.mSize[1]);
 			// An index of -1 means a user-chosen background stored with the memo
 			Bitmap mBgBitmap = null;
 			if(mBgIndex == -1) {
@@ -1516,7 +1516,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 									template.setImagePath(imagePath);
 									template.setFlashImgAdd(flash);
 									mTempAddItems.add(template);
-									mNextImageView.addView(mTempAddItems.get(i));
+									mNextImageView.addView(template);
 								}
 							}
 							else {
@@ -1536,7 +1536,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 								if (mTempAddItems != null && tempImage != null) {
 									template.setImgAdd(tempImage, false);
 									mTempAddItems.add(template);
-									mNextImageView.addView(mTempAddItems.get(i));
+									mNextImageView.addView(template);
 								}
 							}
 						}
@@ -1557,7 +1557,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 								edittext.setDateInfo(tempInfo.mDateInfo, tempInfo.mTextString);
 							if (mTempAddItems != null) {
 								mTempAddItems.add(edittext);
-								mNextImageView.addView(mTempAddItems.get(i));
+								mNextImageView.addView(edittext);
 							}
 						}
 					}
@@ -2264,7 +2264,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
                     temp.stopPlaying();
 
                 temp.clearResource();
-                mCurrSubLayout.removeView(temp);
+                mNextSubLayout.removeView(temp);
             }
             mTempRecord.clear();
         }
