@@ -256,6 +256,7 @@ public class SkyPenAlarm extends Activity implements TimePicker.OnTimeChangedLis
                         // key can restore it. mSetMode holds the choice being made in the open
                         // dialog, and mApplyMode becomes that choice only on confirm.
                         mPreSetMode = mApplyMode;
+                        mSetMode = mApplyMode;
 
                         mAlertDialog = new AlertDialog.Builder(SkyPenAlarm.this)
                                 .setTitle(R.string.alarmMode) // Title setting
@@ -438,9 +439,9 @@ public class SkyPenAlarm extends Activity implements TimePicker.OnTimeChangedLis
                 mAlarmlist.get(1).setMenuInfo(mStringTime);
                 mAlarmAdapter.notifyDataSetChanged();
             }
-
-            super.onResume();
         }
+
+        super.onResume();
     }
 
 
