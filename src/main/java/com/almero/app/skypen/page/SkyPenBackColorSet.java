@@ -232,6 +232,9 @@ public class SkyPenBackColorSet extends Activity implements View.OnClickListener
                         pHeght = Util.getPxFromDip(this, 184);
                     }
                 }
+                if(mColorPicker != null) {
+                    mColorPicker.clearRes();
+                }
                  mColorPicker = new SkyPenColorPicker(
                             this, pWidth, pHeght,
                             Util.getPxFromDip(this, getResources().getInteger(R.integer.COLOR_PICKER_BG_LR_SPACE)),
@@ -512,6 +515,7 @@ public class SkyPenBackColorSet extends Activity implements View.OnClickListener
                         );
                 mColorPicker.setListener(this);
                 mPickerLayout.addView(mColorPicker);
+                initColorTable();
 
             }
         }
