@@ -91,10 +91,10 @@ public class SkyPenBackimgSet extends Activity implements AdapterView.OnItemClic
             // The saved value is already a grid position, so this path skips the shift below.
             mNowIndex = savedInstanceState.getInt("bg_index");
         } else {
-            // A missing extra gives 0. Indices above 14 are moved down by 12 into mBgIconIdTheme
+            // A missing extra gives 0. Indices above 12 are moved down by 12 into mBgIconIdTheme
             // positions, so 26 becomes 14.
             mNowIndex = getIntent().getIntExtra("IMG_DATA", 0);
-            if (!SkyPenFeature.USE_DEFAULT_THEME && mNowIndex > 14) {
+            if (!SkyPenFeature.USE_DEFAULT_THEME && mNowIndex > 12) {
                 mNowIndex -= 12;
             }
         }
