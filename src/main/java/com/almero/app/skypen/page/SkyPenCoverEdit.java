@@ -622,7 +622,7 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
 
             if (mClick && mCoverBitmap != null) {
                 if (mDefaultClick) {
-                    File file = new File(SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.folder_cover");
+                    File file = new File(SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + Integer.toString(mFolderId) + ".png");
                     file.delete();
                     contentValues.putNull("cover");
                     contentValues.put("name", newName);
@@ -862,9 +862,18 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
                 } else {
                     // Any other content URI is resolved through the DATA column of its first row.
                     Cursor c = getContentResolver().query(uri, null, null, null, null);
-                    c.moveToNext();
-                    filepath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-                    c.close();
+                    if (c == null) {
+                        return false;
+                    }
+                    try {
+                        int col = c.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (!c.moveToNext() || col < 0) {
+                            return false;
+                        }
+                        filepath = c.getString(col);
+                    } finally {
+                        c.close();
+                    }
                 }
             }
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -941,9 +950,13 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
 
                     Cursor c = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                             , null, "_data = ?", new String[] { filePath }, null);
-                    c.moveToNext();
-                    int id = c.getInt(0);
-                    uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                    if (c != null) {
+                        if (c.moveToNext()) {
+                            int id = c.getInt(0);
+                            uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        }
+                        c.close();
+                    }
                 }
                 gotoCropImage( CROP_IMAGE , uri);
             }
@@ -963,24 +976,18 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
                 }
                 
             } else if (resultCode == RESULT_OK) {
-                // A cropped image counts as a custom cover, so save() writes it to a file instead
-                // of clearing the cover.
-                mClick = true;
-                mDefaultClick = false;
-                updateSaveButton();
-
                 try {
                 	
                     // The result is read from the fixed crop file, not from the returned intent.
                     String FilePath =cropFilePath();
                 	File cropFile = new File(FilePath);
-                	if( cropFile.exists() && cropFile.length() >= 0){
+                	Drawable res = cropFile.length() > 0 ? Drawable.createFromPath(FilePath) : null;
+                	if( cropFile.exists() && res != null){
                 		if (mCoverBitmap != null) {
                         	mCoverBitmap.recycle();
                     	}
                         mCoverBitmap = Bitmap.createBitmap(mMaskBitmap.getWidth(), mMaskBitmap.getHeight(), Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(mCoverBitmap);
-                        Drawable res = Drawable.createFromPath(FilePath); 
                         // Folder/Page 구분에 따라 이미지 scaling 처리
                         if (mFolder) {
                             Bitmap background = Bitmap.createBitmap(220, 268, Config.ARGB_8888);
@@ -1015,6 +1022,11 @@ public class SkyPenCoverEdit extends Activity implements OnClickListener,
                             frame.draw(canvas);
                         }
                         mCoverPreview.setImageBitmap(mCoverBitmap);
+                        // A cropped image counts as a custom cover, so save() writes it to a file instead
+                        // of clearing the cover.
+                        mClick = true;
+                        mDefaultClick = false;
+                        updateSaveButton();
                         cropFile.delete();
                 	}else{
                 		Toast.makeText(this, R.string.not_image, Toast.LENGTH_SHORT).show();
