@@ -166,9 +166,9 @@ public class SkyPenCrop extends Activity {
 		mEraseSize.setProgress(10);
 		mEraseSize.setOnSeekBarChangeListener(new OnSeekBarChangeListener(){
 			public void onStopTrackingTouch(SeekBar seekBar) {
-				// Erase width is the progress plus 5 dp. Example: progress 10 at density 2 gives
-				// 20 px. It is not applied while detection is running.
-				int size = (int)(seekBar.getProgress()+(5*getResources().getDisplayMetrics().density));
+				// Erase width is the progress plus 2 dp. Example: progress 10 at density 2 gives
+				// 14 px. It is not applied while detection is running.
+				int size = (int)(seekBar.getProgress()+(2*getResources().getDisplayMetrics().density));
 				if(mMemoCropPen != null && !mMemoCropPen.isDetection()) {
 					mMemoCropPen.setEraseWidth(size);
 				}
@@ -200,10 +200,6 @@ public class SkyPenCrop extends Activity {
 				}
 				else
 				{
-					if (mDialog != null) {
-						mDialog.dismiss();
-						mDialog = null;
-					}
 					
 					if(SkyPenFeature.USE_OPENCV_ENGIN) {
 						mInitOpenCv = Util.initOpenCV();
@@ -217,6 +213,10 @@ public class SkyPenCrop extends Activity {
 								(int)(SettingInfo.mSize[0]*0.8), (int)(SettingInfo.mSize[1]*0.8), true);
 						mBgBitmap.recycle();
 						mBgBitmap = temp;
+					}
+					if (mDialog != null) {
+						mDialog.dismiss();
+						mDialog = null;
 					}
 					mHandler.sendEmptyMessageDelayed(0, 500);
 				}
@@ -259,11 +259,13 @@ public class SkyPenCrop extends Activity {
 					{
 						InputStream input = getContentResolver().openInputStream(uri);
 						inputStreamBitmap = BitmapFactory.decodeStream(input);
+						input.close();
 					}
 					else if (Token.indexOf("//gmail-ls/") >= 0 && Token.indexOf("@gmail.com/messages/") >= 0 && Token.indexOf("/attachments") >= 0 && Token.indexOf("/BEST/false") >= 0)
 					{
 						InputStream input = getContentResolver().openInputStream(uri);
 						inputStreamBitmap = BitmapFactory.decodeStream(input);
+						input.close();
 					}
 					else if (Token.indexOf("//com.android.providers.downloads.documents") >= 0)
 					{
@@ -322,8 +324,11 @@ public class SkyPenCrop extends Activity {
 							return false;
 						}
 						c.moveToNext();
-						filepath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-						c.close();
+						try {
+							filepath = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
+						} finally {
+							c.close();
+						}
 					}
 				}
 				
@@ -1146,8 +1151,10 @@ public class SkyPenCrop extends Activity {
 		if(mMainLayout != null) {
 			// The menu and strings are reloaded, and the page is rebuilt. This discards the crop
 			// view and any path drawn in it.
-			mMenu.clear();
-			onCreateOptionsMenu(mMenu);
+			if(mMenu != null) {
+				mMenu.clear();
+				onCreateOptionsMenu(mMenu);
+			}
 			mTitle.setText(R.string.crop);
 			mErasePopup.setVisibility(View.GONE);
 			((TextView)findViewById(R.id.crop_erase_title)).setText(R.string.eraser);
