@@ -77,7 +77,9 @@ public class SkyPenDragList extends Activity implements DndGridView.DropListener
         super.onSaveInstanceState(outState);
         // Done visibility is saved so the restored menu shows the same state through
         // onCreateOptionsMenu.
-        mDone_state = mOptionMenu.findItem(R.id.action_done).isVisible();
+        if (mOptionMenu != null) {
+            mDone_state = mOptionMenu.findItem(R.id.action_done).isVisible();
+        }
         int index;
         StringBuilder selected = new StringBuilder();
         selected.insert(0, "");
@@ -224,7 +226,7 @@ public class SkyPenDragList extends Activity implements DndGridView.DropListener
         if (from == to) {
             mAdapter.notifyDataSetChanged();
         } else {
-            if (!mOptionMenu.findItem(R.id.action_done).isVisible()) {
+            if (mOptionMenu != null && !mOptionMenu.findItem(R.id.action_done).isVisible()) {
                 mOptionMenu.findItem(R.id.action_done).setVisible(true);
             }
             mAdapter.drop(from, to);
