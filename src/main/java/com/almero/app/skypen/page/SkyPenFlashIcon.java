@@ -775,7 +775,7 @@ public class SkyPenFlashIcon extends Activity {
 				Canvas maskCanvas1 = new Canvas(mBitmap1);
 				// The photo must be drawn before the mask. With DST_IN the mask pass only trims
 				// what is already in the bitmap.
-				maskCanvas1.drawBitmap(map, 0,0, p1);
+				if (map != null) maskCanvas1.drawBitmap(map, 0,0, p1);
 				maskCanvas1.drawBitmap(bitmap, 0,0, p2);
 				mDrawable1 = new BitmapDrawable(getResources(), mBitmap1);
 			}
@@ -787,7 +787,7 @@ public class SkyPenFlashIcon extends Activity {
 				
 				Bitmap map = BitmapFactory.decodeFile(mImagePath2);
 				Canvas maskCanvas2 = new Canvas(mBitmap2);
-				maskCanvas2.drawBitmap(map, 0,0, p1);
+				if (map != null) maskCanvas2.drawBitmap(map, 0,0, p1);
 				maskCanvas2.drawBitmap(bitmap, 0,0, p2);
 				mDrawable2 = new BitmapDrawable(getResources(), mBitmap2);
 			}
@@ -799,7 +799,7 @@ public class SkyPenFlashIcon extends Activity {
 				
 				Bitmap map = BitmapFactory.decodeFile(mImagePath3);
 				Canvas maskCanvas3 = new Canvas(mBitmap3);
-				maskCanvas3.drawBitmap(map, 0,0, p1);
+				if (map != null) maskCanvas3.drawBitmap(map, 0,0, p1);
 				maskCanvas3.drawBitmap(bitmap, 0,0, p2);
 				mDrawable3 = new BitmapDrawable(getResources(), mBitmap3);
 			}
