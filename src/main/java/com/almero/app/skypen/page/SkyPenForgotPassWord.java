@@ -23,8 +23,9 @@ public class SkyPenForgotPassWord extends Activity {
 		super.onCreate(savedInstanceState);
 		setResult(RESULT_CANCELED);
 
-		// On recreation the confirmation started before is still running.
+		// On recreation the dialog or confirmation started before belongs to the old instance, so give up.
 		if (savedInstanceState != null) {
+			finish();
 			return;
 		}
 
