@@ -292,7 +292,7 @@ public class SkyPenGetMap extends MapActivity {
 		
 		ConnectivityManager conectManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
         // A search needs mobile data or Wi-Fi that is connected or connecting.
-        boolean lbDataNetwork = conectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
+        boolean lbDataNetwork = conectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null && conectManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).isConnectedOrConnecting();
         boolean lbWifi = conectManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnectedOrConnecting();
         
         if(lbDataNetwork || lbWifi) {  // wifi/3G connect state.
@@ -382,6 +382,7 @@ public class SkyPenGetMap extends MapActivity {
 	    				}
 	    				mAddrTextView.setText(R.string.search_addr_fail);
 	    				Util.callToast(mToast, R.string.findlocfail);
+	    				clearResLocation();
 	    			} else {
 	    				// mBestProvider may have been switched to the network provider at poll 25,
 	    				// so this reads from whichever provider is current.
