@@ -279,13 +279,22 @@ public class SkyPenJoinList extends Activity implements AdapterView.OnItemClickL
                 int x = (int) e.getX();
                 int y = (int) e.getY();
                 
-                switch(e.getAction()){
+                switch(e.getActionMasked()){
                     case MotionEvent.ACTION_DOWN:
                     {
                         mPreX = x;
                         mPreY = y;
+                        mClickedPos.clear();
                         int pos = mGrid.pointToPosition(x, y);
-                        if(!mClickedPos.contains(pos))
+                        if(pos != AdapterView.INVALID_POSITION && !mClickedPos.contains(pos))
+                            mClickedPos.add(pos);
+                        break;
+                    }
+                    case MotionEvent.ACTION_POINTER_DOWN:
+                    {
+                        int index = e.getActionIndex();
+                        int pos = mGrid.pointToPosition((int) e.getX(index), (int) e.getY(index));
+                        if(pos != AdapterView.INVALID_POSITION && !mClickedPos.contains(pos))
                             mClickedPos.add(pos);
                         break;
                     }
