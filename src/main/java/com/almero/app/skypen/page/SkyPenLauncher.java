@@ -415,13 +415,17 @@ public class SkyPenLauncher extends Activity implements SdCardListener {
         // When a back press arrived during the sync, the launcher closes instead of opening the
         // main screen. While paused, nothing is posted here; the state set below lets onResume
         // post the start.
-        if(mBack) {
-            finish();
-            mBack = false;
-        } else if (!mPauseState) 
-            mHandler.sendEmptyMessageDelayed(ACTICITY_START, 400);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                if(mBack) {
+                    finish();
+                    mBack = false;
+                } else if (!mPauseState)
+                    mHandler.sendEmptyMessageDelayed(ACTICITY_START, 400);
 
-        mHandlerState = ACTICITY_START;
+                mHandlerState = ACTICITY_START;
+            }
+        });
     }
 
     protected void onNewIntent(Intent intent) {
