@@ -279,8 +279,8 @@ public class SkyPenMain extends Activity
 		private AlertDialog mOpenFolderPopup;
 		private boolean mPausing;
 	    private boolean mOnPause;
-	    private boolean mPopupDismiss;
-		private boolean mPopupTimeUp;
+	    private volatile boolean mPopupDismiss;
+		private volatile boolean mPopupTimeUp;
 		
 		private AlertDialog mPasswordDialog;
 		
@@ -1851,6 +1851,7 @@ public class SkyPenMain extends Activity
 
             if (cursor != null) {
                 new SearchListAdapter(this, cursor);
+                cursor.close();
                 mSearchView.setOnSuggestionListener(this);
             }
 
@@ -2704,7 +2705,7 @@ public class SkyPenMain extends Activity
                     String getFileName = imagePath.get(i);
                     File dir = new File(getFileName);
                     File[] files = dir.listFiles(new fileFilter());
-                    if (files != null) {  
+                    if (files != null && files.length > 0) {  
                         Uri filePathUri = Uri.fromFile(files[0]);
                         uris.add(filePathUri);
                     }                
@@ -2717,7 +2718,7 @@ public class SkyPenMain extends Activity
                 String getFileName = imagePath.get(0);
                 File dir = new File(getFileName);
                 File[] files = dir.listFiles(new fileFilter());
-                if (files != null) {                                  
+                if (files != null && files.length > 0) {                                  
                     // file 을 전송하기 위해서 Uri 형태로 변환. 
                     Uri filePathUri = Uri.fromFile(files[0]);
                     Intent intent = new Intent(Intent.ACTION_SEND);
@@ -2736,7 +2737,7 @@ public class SkyPenMain extends Activity
 
             File dir = new File(getFileName);
             File[] files = dir.listFiles(new fileFilter());
-            if (files != null) {                                  
+            if (files != null && files.length > 0) {                                  
                 // file 을 전송하기 위해서 Uri 형태로 변환. 
                 Uri filePathUri = Uri.fromFile(files[0]);
                 Intent intent = new Intent(Intent.ACTION_SEND);
@@ -6030,7 +6031,11 @@ public class SkyPenMain extends Activity
 								}catch(Exception e){
 									Util.saveZipClose();
 									Util.removeFile(nameFilePath);
+									Util.removeFile(outFilePath);
 									e.printStackTrace();
+									mProgressDialog.dismiss();
+									mProgressDialog = null;
+									Util.callToast(mToast, R.string.file_savefail);
 								}
 							}else{
 								// The name file is added only after every page, so it is the last
