@@ -39,6 +39,8 @@ public class SkyPenMoveList extends Activity implements AdapterView.OnItemClickL
 	private static final String BUNDLE_KEY_FOLDER_ID = "SkyPenMoveList.FolderId";
 	private static final String BUNDLE_KEY_MOVE_ITEMS = "SkyPenMoveList.MoveItems";
 	private static final String BUNDLE_KEY_LOCK_MODE = "SkyPenMoveList.LockMode";
+	private static final String BUNDLE_KEY_LOCK_FOLDER_ID = "SkyPenMoveList.LockFolderId";
+	private static final String BUNDLE_KEY_LOCK_CHECK_POSITION = "SkyPenMoveList.LockCheckPosition";
 	public static final String LOCK_INPUT_DIALOG_KEY = "SkyPenMoveList.SketchpadLockInputFragment";
 
 	private final static int NO_DROP_TARGET = -1;
@@ -204,6 +206,8 @@ public class SkyPenMoveList extends Activity implements AdapterView.OnItemClickL
 
 
 		outState.putInt(BUNDLE_KEY_LOCK_MODE, mLockMode);
+		outState.putInt(BUNDLE_KEY_LOCK_FOLDER_ID, mLockFolderId);
+		outState.putInt(BUNDLE_KEY_LOCK_CHECK_POSITION, mLockCheckPosition);
 	}
 
 	private void restoreInstanceState(Bundle savedInstanceState) {
@@ -212,9 +216,11 @@ public class SkyPenMoveList extends Activity implements AdapterView.OnItemClickL
 		if (mFolderId > 0 ) {
 			mCurCheckPosition = mFolderAdapter.getPositonByFolderid(mFolderId);
 			mCurCheckPosition++;
-			mGallery.setSelection(mCurCheckPosition);
-			mAdapter.refreshCursor(this, null, mFolderId, false);
+		} else {
+			mCurCheckPosition = 0;
 		}
+		mGallery.setSelection(mCurCheckPosition);
+		mAdapter.refreshCursor(this, null, mFolderId, false);
 		
 		ArrayList<Integer> arr = savedInstanceState.getIntegerArrayList(BUNDLE_KEY_MOVE_ITEMS);
 		if (arr != null) {
@@ -225,6 +231,8 @@ public class SkyPenMoveList extends Activity implements AdapterView.OnItemClickL
 		}
 
 		mLockMode = savedInstanceState.getInt(BUNDLE_KEY_LOCK_MODE);
+		mLockFolderId = savedInstanceState.getInt(BUNDLE_KEY_LOCK_FOLDER_ID);
+		mLockCheckPosition = savedInstanceState.getInt(BUNDLE_KEY_LOCK_CHECK_POSITION);
 	}
 
 	private void initList() {
@@ -252,6 +260,7 @@ public class SkyPenMoveList extends Activity implements AdapterView.OnItemClickL
 				{
 					mPreX = x;
 					mPreY = y;
+					mClickedPos.clear();
 					int pos = mGrid.pointToPosition(x, y);
 					if(!mClickedPos.contains(pos)) mClickedPos.add(pos);
 				}
