@@ -108,7 +108,6 @@ public class SkyPenOutSideBGSave extends Service {
 								mBgBitmap = Util.getBitmapFile(bgFilePath[i]);
 								if (mBgBitmap != null) {
 									if (!noteSave(0, false)) {
-										savePopupNoti(2, 0);												
 										mDir = null;
 										break;
 									}
