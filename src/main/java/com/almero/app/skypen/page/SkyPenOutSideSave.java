@@ -85,6 +85,7 @@ public class SkyPenOutSideSave extends Service {
 				File file = new File(filePath);
 				if (file.exists()) {					
 					Bitmap toSaveBitmap = Util.getBitmapFile(filePath);
+					boolean saved = false;
 
 					if (toSaveBitmap != null && mAddDrawLayerInfo != null) {
 						mAddDrawLayerInfo.get(0).mDrawPen = getNewMemoPen(toSaveBitmap.getWidth(), toSaveBitmap.getHeight());
@@ -94,6 +95,7 @@ public class SkyPenOutSideSave extends Service {
 							mAddDrawLayerInfo.get(0).mDrawPen.setReadDat(toSaveBitmap);
 							
 							if (noteSave(0, true)) {
+								saved = true;
 								int DB_id = Util.setDbInsertByDir(this, mDir);	
 
 								if (mIntentAction.contentEquals("com.almero.app.skypen.action.SECRET_AOT_SAVE")) {
@@ -105,7 +107,7 @@ public class SkyPenOutSideSave extends Service {
 					}					
 					
 					// 원본 삭제
-					if (!filePath.equals(SkyPenConst.AOT_SAVE_PATH+"/AOT_Draw.png")) {
+					if (saved && !filePath.equals(SkyPenConst.AOT_SAVE_PATH+"/AOT_Draw.png")) {
 						Util.removeFile(filePath);
 					}					
 				}
