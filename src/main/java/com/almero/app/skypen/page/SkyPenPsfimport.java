@@ -102,8 +102,11 @@ public class SkyPenPsfimport extends Activity {
 		}
 		// Content URIs are copied to a cache file because the import works on a file path.
 		if ( uri.toString().indexOf( "content://" ) >= 0 ) {
+			Cursor			c			= null;
+			InputStream		inputStream	= null;
+			OutputStream	outStream	= null;
 			try {
-				Cursor			c		= getContentResolver().query( uri, null, null, null, null );
+				c		= getContentResolver().query( uri, null, null, null, null );
 				// An empty query result means there is nothing to import.
 				if ( c.getCount() == 0 ) {
 					c.close();
@@ -111,12 +114,12 @@ public class SkyPenPsfimport extends Activity {
 					return;
 				}
 				c.moveToNext();
-				InputStream inputStream = getContentResolver().openInputStream( uri );
+				inputStream = getContentResolver().openInputStream( uri );
 				if ( inputStream != null ) {
 					// The name is fixed, so each import overwrites the previous copy.
 					mFilePath	= getCacheDir().getPath() + "/temp.psf";
 					final File		file		= new File( mFilePath );
-					OutputStream	outStream	= new FileOutputStream( file );
+					outStream	= new FileOutputStream( file );
 					if ( outStream != null ) {
 						byte[]	buf	= new byte[1024];
 						int		len;
@@ -130,6 +133,9 @@ public class SkyPenPsfimport extends Activity {
 				}
 				c.close();
 			} catch (Exception e) {
+				try { if ( outStream != null ) outStream.close(); } catch (Exception ignored) {}
+				try { if ( inputStream != null ) inputStream.close(); } catch (Exception ignored) {}
+				if ( c != null ) c.close();
 				finish();
 				return;
 			}
@@ -158,6 +164,7 @@ public class SkyPenPsfimport extends Activity {
 					// Set before dismiss so the dismiss listener does not finish the activity.
 					mRun	= true;
 					mPopup.dismiss();
+					mPopup	= null;
 					importPsfThread( mFilePath );
 				}
 			})
