@@ -112,6 +112,7 @@ public class SkyPenSetCanvasSize extends Activity {
 			new Handler() {
 				@Override
 				public void handleMessage( Message msg ) {
+					if ( mEditLayout == null ) return;
 					int	canvasWidth		= mEditLayout.getWidth();
 					int	canvasHeight	= mEditLayout.getHeight() - naviHideBtnHeight;
 					SettingInfo.setCanvasSize( SkyPenSetCanvasSize.this, canvasWidth, canvasHeight );
