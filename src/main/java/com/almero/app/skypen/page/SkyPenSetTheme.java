@@ -217,6 +217,10 @@ public class SkyPenSetTheme extends Activity implements ActionBar.TabListener {
 		    mUseTempAdapter = null;
 		}
 		mDefaultAdapter = null;
+		if (mCursor != null) {
+		    mCursor.close();
+		    mCursor = null;
+		}
 		if (mSelectPopup!=null) {
 		    mSelectPopup.dismiss();
 		    mSelectPopup = null;
@@ -241,8 +245,8 @@ public class SkyPenSetTheme extends Activity implements ActionBar.TabListener {
   		    Util.syncSketchPad(this, SkyPenProvider.CONTENT_TEMPLATE_URI);
   		    if (mUseTempAdapter != null) mUseTempAdapter.refreshCursor(this);
   		    refreshList();
-  		    super.onResume();
   		}
+	    super.onResume();
 	}
 
 	@Override
