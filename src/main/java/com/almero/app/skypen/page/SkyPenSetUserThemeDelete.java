@@ -353,6 +353,7 @@ public class SkyPenSetUserThemeDelete extends Activity {
                     });
         }
 
+        mProgressDialog.setMax(mUserTempAdapter.getCheckCount());
         mProgressDialog.show();
         mProgressDialog.setProgress(0);
         mDeleteIndex = 0;
@@ -386,12 +387,12 @@ public class SkyPenSetUserThemeDelete extends Activity {
                     mProgressDialog.dismiss();
                     mUserTempAdapter.deselectAll();
                     mUserTempAdapter.refreshList();
+                    onSelectDoneUpdate(mUserTempAdapter.getCheckCount());
                     // Only a full pass ends the action mode, which also finishes the activity.
                     // When the user cancels, the screen stays open with the selection cleared and
                     // the list refreshed.
                     if (maxSize <= mDeleteIndex) {
-                        mLastSelectionModeCallback
-                                .onDestroyActionMode(mSelectionMode);
+                        finishSelectionMode();
                     }
                     // This toast is shown after both a completed and a cancelled pass.
                     Util.callToast(mToast, R.string.deleted);
