@@ -62,6 +62,10 @@ public class SkyPenSetting extends PreferenceActivity implements
             mCloudPopUp.dismiss();
             mCloudPopUp = null;
         }
+        if (mDialog != null) {
+            mDialog.dismiss();
+            mDialog = null;
+        }
         mCallBack = null;
         mOneHandPref = null;
         Window window = getWindow();
