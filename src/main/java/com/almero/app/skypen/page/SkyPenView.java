@@ -952,6 +952,10 @@ public class SkyPenView extends Activity implements SkyPenViewFragment.Callback,
 			mThumbGallery.setFolderId(mFolderId);
 			mThumbGallery.listAdapterRefresh();
 			mThumbGallery.setCurrentPosBySketchId(mSketchId, false);
+			mHoverPreview.measure(View.MeasureSpec.makeMeasureSpec(mMainLayout.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(mMainLayout.getHeight(), View.MeasureSpec.AT_MOST));
+			mPreviewHeight = mHoverPreview.getMeasuredHeight();
+			currntTop = mPreviewHeight;
 		} else {
 			mViewFragment.setNaveBarFocusable(true);
 			currntTop = 0;
