@@ -204,7 +204,7 @@ public class AddObject extends RelativeLayout implements View.OnClickListener {
 
 		if (result.length() > 0 && mEditText != null) {
 			if (!mPosSet && mEditText.isEmptyString()) {
-				mEditText.setStartPos((int) bounds.left, (int) bounds.top, true);
+				mEditText.setStartPos((int) bounds.left - mEditText.getPaddingLeft(), (int) bounds.top - mEditText.getPaddingTop(), true);
 			}
 			mPosSet = true;
 

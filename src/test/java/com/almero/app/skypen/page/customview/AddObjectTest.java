@@ -86,15 +86,15 @@ public class AddObjectTest {
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		assertTrue(mText.getTextString().matches("\\?+"));
-		assertEquals(100, mText.getTranslationX(), 0);
-		assertEquals(300, mText.getTranslationY(), 0);
+		assertEquals(100 - mText.getPaddingLeft(), mText.getTranslationX(), 0);
+		assertEquals(300 - mText.getPaddingTop(), mText.getTranslationY(), 0);
 
 		// the ink still waiting when the page is saved goes in too, behind the first
 		String first = mText.getTextString();
 		stroke(300, 300, 400, 320);
 		mObject.saveObjectData();
 		assertTrue(mText.getTextString().length() > first.length());
-		assertEquals(100, mText.getTranslationX(), 0);
+		assertEquals(100 - mText.getPaddingLeft(), mText.getTranslationX(), 0);
 
 		tools.getChildAt(1).performClick();
 		assertTrue(mClosed);
