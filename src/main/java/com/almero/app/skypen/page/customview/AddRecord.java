@@ -91,6 +91,7 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 	private boolean mClickEnable = true;
 
 	private TelephonyManager mCallManager;
+	private PhoneStateListener mPhoneStateListener;
 	private AudioManager mAudioManager;
 
 	private boolean mIsException = false;
@@ -125,7 +126,7 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 		mCallManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
 		// Playback is stopped as soon as a call rings or goes off-hook while playing (3) or
 		// resumed (4). Recording is left running.
-		mCallManager.listen(new PhoneStateListener() {
+		mCallManager.listen(mPhoneStateListener = new PhoneStateListener() {
 			@Override
 			public void onCallStateChanged(int state, String incomingNumber) {
 				mCallingState = state;
@@ -581,6 +582,12 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 		float left = moveLeft / mScreenZoom;
 		float top = moveTop / mScreenZoom;
 
+		// When the widget is scaled, the move delta is multiplied by the scale on both axes.
+		if(Float.compare(getScaleX(), 1) != 0) {
+			left *= getScaleX();
+			top *= getScaleY();
+		}
+
 		checkValueLeft = getTranslationX();
 		checkValueTop = getTranslationY();
 
@@ -608,13 +615,6 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 
 		checkValueLeft += left;
 		checkValueTop += top;
-
-		// When the widget is scaled, the final translation is multiplied by the scale on both
-		// axes.
-		if(Float.compare(getScaleX(), 1) != 0) {
-			checkValueLeft *= getScaleX();
-			checkValueTop *= getScaleY();
-		}
 
 		setTranslationX(checkValueLeft);
 		setTranslationY(checkValueTop);
@@ -867,7 +867,11 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 		}
 
 		if(mMediaRecorder != null) {
-			mMediaRecorder.stop();
+			try {
+				mMediaRecorder.stop();
+			} catch(RuntimeException e) {
+				e.printStackTrace();
+			}
 			mMediaRecorder.release();
 			mMediaRecorder = null;
 
@@ -902,6 +906,7 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 				mNowState = 2;
 			} catch(RuntimeException e) {
 				e.printStackTrace();
+				mMediaRecorder.release();
 				mMediaRecorder = null;
 				mNowState = 0;
 				mProgressHandler.removeMessages(1);
@@ -1059,6 +1064,7 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 
 		if(mProgressThread != null) {
 			mProgressThread.interrupt();
+			mThreadFlag = false;
 			mProgressThread = null;
 		}
 
@@ -1072,6 +1078,9 @@ public class AddRecord extends RelativeLayout implements View.OnClickListener, V
 		mTotalTime = null;
 
 		mAudioManager = null;
+		if (mCallManager != null) {
+			mCallManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		}
 		mCallManager = null;
 
 		mCacheDir = null;
