@@ -2523,10 +2523,11 @@ public class DrawPen extends View {
             }
 		} else {
 			// Only for strokes that drew at least one segment. Kinds that keep their path for
-			// onDraw (19, 3, 5 and the non-upgrade fountain pen) are committed now with an up
+			// onDraw (19, 18, 3, 5 and the non-upgrade fountain pen) are committed now with an up
 			// point. Other kinds already drew and record state 5 at the previous point.
 			if ( ( mDrawPoint == false ) && ( mIsDummyDraw == false ) ) {
 	            if ( ( mPenKind == 19 ) || 
+	            		( mPenKind == 18 ) || 
 	            		( mPenKind == 3 ) || 
 	            		( ( mPenKind == 1 ) && ( SkyPenFeature.USE_UPGRADE_PEN == false ) ) ||
 	            		( mPenKind == 5 ) ) {
@@ -2659,8 +2660,8 @@ public class DrawPen extends View {
 	}
 	
 	/**
-	 * Replaces the undo base with a copy of the added bitmap; history entries are left as they
-	 * are.
+	 * Replaces the undo base with a copy of the canvas after the bitmap is added; history entries
+	 * are left as they are.
 	 */
 	public void addBitmapObject( Bitmap addBitmap, int posX, int poxY  ) {
 		mCanvas.drawBitmap( addBitmap, posX, poxY, mBitmapPaint );
@@ -2669,7 +2670,7 @@ public class DrawPen extends View {
 			mUndoBackup.recycle();
 		}
 		mUndoBackup = null;
-		mUndoBackup = Bitmap.createBitmap( addBitmap );
+		mUndoBackup = mBitmap.copy( Bitmap.Config.ARGB_8888, true );
 		invalidate( 0, 0, mViewWidth, mViewHeight );
 	}
 
@@ -2942,7 +2943,7 @@ public class DrawPen extends View {
 		}
 
 		
-		if ( mUseUndo == false ) {
+		if ( mUseUndo == true ) {
 			if ( ( mUnUseCount > 0 ) && ( mBitmapUnUse != null ) ) {
 				for ( int i = 0; i < mUnUseCount; i ++ ) {
 					undobitmap = Bitmap.createBitmap( mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888 );
@@ -2971,6 +2972,9 @@ public class DrawPen extends View {
 	        		
 		       		if ( mBitmap != null ) {
 				        if ( ( data.mFillBitmap == null ) && ( mBitmapUnUse != null ) ) {
+				            if ( ( SkyPenFeature.USE_FHD_MEMORYSAVE ) && ( mBitmapUnUse.size() == 0 ) ) {
+				            	mBitmapUnUse.add( Bitmap.createBitmap( mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888 ) );
+				            }
 				            data.mFillBitmap = mBitmapUnUse.get( 0 );	            
 				            mBitmapUnUse.remove( 0 );
 				        }	
@@ -3038,6 +3042,9 @@ public class DrawPen extends View {
 	        		
 		       		if ( mBitmap != null ) {
 				        if ( newData.mFillBitmap == null ) {
+				            if ( ( SkyPenFeature.USE_FHD_MEMORYSAVE ) && ( mBitmapUnUse.size() == 0 ) ) {
+				            	mBitmapUnUse.add( Bitmap.createBitmap( mViewWidth, mViewHeight, Bitmap.Config.ARGB_8888 ) );
+				            }
 				            newData.mFillBitmap = mBitmapUnUse.get( 0 );	            
 				            mBitmapUnUse.remove( 0 );
 				        }	
