@@ -78,11 +78,9 @@ public class SkyPenGallery extends Gallery {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		// Children are recycled while scrolling, so the drop target mark is set again on each draw.
-		if (mSelectMode == DRAG_MODE) {
-			int first = getFirstVisiblePosition();
-			for (int i = 0; i < getChildCount(); i++) {
-				getChildAt(i).setActivated(first + i == mDragSelection);
-			}
+		int first = getFirstVisiblePosition();
+		for (int i = 0; i < getChildCount(); i++) {
+			getChildAt(i).setActivated(mSelectMode == DRAG_MODE && first + i == mDragSelection);
 		}
 		super.dispatchDraw(canvas);
 	}
