@@ -66,12 +66,13 @@ public class SkyPenViewLayout extends RelativeLayout {
         mLastAnimatorListener = null;
         mNextView = null;
         mCallBack = null;
-        // mImagePath is kept, so a later setImagePath with the same path does not reload the
-        // bitmap.
+        // mImagePath is cleared with the bitmap, so a later setImagePath with the same path
+        // reloads the bitmap.
         if(mDummyBitmap != null){
             mDummyBitmap.recycle();
             mDummyBitmap = null;
         }
+        mImagePath = null;
     }
     //ViewTransition Animation Callback
     public void setCallback(Callback callback) {
@@ -185,12 +186,12 @@ public class SkyPenViewLayout extends RelativeLayout {
      * is flagged first to keep it from firing the callback.
      */
     private void startLayoutAnimation(int duration, AnimatorListener listener, PropertyValuesHolder... values) {
-        if ( mLastAnimator!=null ) {//동작중인 애니메이션 취소 ..
-            mLastAnimator.cancel();
-        }
-
         if ( mLastAnimatorListener!=null ) {//동작중인 애니메이션 리스너 취소 ..
             mLastAnimatorListener.cancel();
+        }
+
+        if ( mLastAnimator!=null ) {//동작중인 애니메이션 취소 ..
+            mLastAnimator.cancel();
         }
 
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(this, values).setDuration(duration);
