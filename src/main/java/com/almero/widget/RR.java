@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
@@ -14,7 +15,6 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import org.xmlpull.v1.XmlPullParser;
 
 /**
  * Static access to resources in the package com.almero.res. The class cannot be instantiated.
@@ -218,7 +218,7 @@ public final class RR {
 	 public static ColorStateList getColorList(int colorlist_res) {
 
 	        ColorStateList list = null;
-	        XmlPullParser parser = null;
+	        XmlResourceParser parser = null;
 
 	        if (smResources == null) {
 	            Log.e(LOG_TAG, "Must call RR.Init() first !");
@@ -232,6 +232,10 @@ public final class RR {
 	        } catch (Exception e) {
 	            Log.d(LOG_TAG, "can't load color list : " + e.toString());
 	            e.printStackTrace();
+	        } finally {
+	            if (parser != null) {
+	                parser.close();
+	            }
 	        }
 
 	        return list;
