@@ -178,11 +178,12 @@ public class DHWRService {
         gestureSetting.SetCandidateSize(1);
         gestureSetting.SetContinuity(true);
         gestureSetting.AddLanguage(128, DHWR.DTYPE_NONE);
-        // This passes gestureSetting to the static DHWR.SetAttribute and never reapplies mSetting
-        // afterward.
+        // This passes gestureSetting to the static DHWR.SetAttribute and reapplies mSetting
+        // afterward when it holds languages.
         DHWR.SetAttribute(gestureSetting);
         DHWR.Result result = new DHWR.Result();
         short resultLowByte = (short)DHWR.Recognize(mInk, result);
+        if (mSetting.GetLanguageSize() != 0) DHWR.SetAttribute(mSetting);
         if (resultLowByte == 0)
         {
             // Only code 0 is read as success here, and the first result line, block and candidate
