@@ -218,8 +218,8 @@ public class SkyPenTutorial extends Activity{
 	                Util.setTutorialDbUpdate(this, mTutorialMode, true);
 	            }
 	        }
-	        super.onDestroy();
 	 	}
+	 	super.onDestroy();
     }
 
     /**
