@@ -4163,6 +4163,7 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
                             }
 
                             mAddItems.add(template);
+                            mEditSubLayout[1].addView(template);
                         } else if (tempInfo.mType == 3) { // Text
                             FontInfoByte fontinfo = tempInfo.mFontInfo;
 
@@ -4187,12 +4188,8 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
                             }
 
                             mAddItems.add(edittext);
+                            mEditSubLayout[1].addView(edittext);
                         }
-
-                        // This indexes mAddItems by the position in mAddItemInfo, so it holds only
-                        // while every earlier non-null entry added exactly one view. mAddItems is
-                        // cleared above so that the counts start together.
-                        mEditSubLayout[1].addView(mAddItems.get(i));
                     }
                 }
             }
@@ -11285,9 +11282,18 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 				// Any other content URI is queried directly for its _data column to get a file
 				// path.
 				Cursor c = getContentResolver().query(uri, null, null, null, null);
-				c.moveToNext();
-				filepath = c.getString(c.getColumnIndex(MediaStore.MediaColumns.DATA));
-				c.close();
+				if (c == null) {
+					return false;
+				}
+				try {
+					int col = c.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (!c.moveToNext() || col < 0) {
+						return false;
+					}
+					filepath = c.getString(col);
+				} finally {
+					c.close();
+				}
 			}
 		}
 
@@ -11330,6 +11336,9 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	        	if (Token.indexOf("//com.android.gallery3d.provider/picasa/item/") >= 0) { // com.android.gallery3d.provider - picasa
 	        		InputStream is = getContentResolver().openInputStream(uri) ;
 	        	    selectImageBitmap = BitmapFactory.decodeStream(is);
+	        	    if (is != null) {
+	        	    	is.close();
+	        	    }
 	        		
 	        	} else if ((Token.indexOf("//gmail-ls/") >= 0) && 
 	        			   (Token.indexOf("@gmail.com/messages/") >= 0) &&
@@ -11337,11 +11346,17 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	        			   (Token.indexOf("/BEST/false") >= 0)) { // gmail
 	        		InputStream is = getContentResolver().openInputStream(uri) ;
 	        	    selectImageBitmap = BitmapFactory.decodeStream(is);
+	        	    if (is != null) {
+	        	    	is.close();
+	        	    }
 	        		
 	        	} else if ((Token.indexOf("//com.google.android.apps.photos.content/") >= 0) ||
 	        			   (Token.indexOf("//com.android.email.attachmentprovider/") >= 0)) { // Google Photos, email attachments
 	        		InputStream is = getContentResolver().openInputStream(uri) ;
 	        	    selectImageBitmap = BitmapFactory.decodeStream(is);
+	        	    if (is != null) {
+	        	    	is.close();
+	        	    }
 	        	    
 	        	} else {
 	        		// The document id has the form "type:id". The part after the colon is the row
@@ -11397,8 +11412,11 @@ public class SkyPenEdit extends Activity implements AddImageListener, OnClickLis
 	                        }
 	                        
 	                        cursor.moveToNext();
-	                        filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-	                        cursor.close();
+	                        try {
+	                        	filepath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+	                        } finally {
+	                        	cursor.close();
+	                        }
 	                        // If the DATA column still holds a content URI, the URI path is used
 	                        // with its leading "/image/" (7 characters) removed. This assumes the
 	                        // path starts with that prefix.
