@@ -68,7 +68,7 @@ public class AddVideoInfo implements Serializable {
     	}
     	if (mThumbByte != null) {
     		// The file name is fixed, so each call with the same filePath overwrites the earlier
-    		// thumbnail. The path line is written whether or not the write succeeded.
+    		// thumbnail. A write failure stops the save with an unchecked exception.
     		outStr += VIDEO_INFO_mThumbByte + " " + "1" + "\n";
     	
     		String pathName = filePath + "AddVideoInfo.data";
@@ -86,6 +86,7 @@ public class AddVideoInfo implements Serializable {
     			fos.flush();
     		} catch (Exception e) {
     			e.printStackTrace();
+    			throw new RuntimeException(e);
     		} finally {
     			try {
     				if (fos != null) {
