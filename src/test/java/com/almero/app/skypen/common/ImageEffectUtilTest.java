@@ -45,6 +45,10 @@ public class ImageEffectUtilTest {
 		assertEquals(Color.green(gray), Color.blue(gray));
 		int negative = ImageEffectUtil.getImageEffect(src, 2).getPixel(10, 20);
 		assertEquals(255 - Color.red(src.getPixel(10, 20)), Color.red(negative));
+		// emboss lifts edges off a mid grey: a flat photo comes out mid grey, not white
+		Bitmap flat = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		flat.eraseColor(Color.rgb(200, 200, 200));
+		assertEquals(Color.rgb(128, 128, 128), ImageEffectUtil.getImageEffect(flat, 6).getPixel(4, 4));
 	}
 
 	private static int[] pixels(Bitmap bitmap) {

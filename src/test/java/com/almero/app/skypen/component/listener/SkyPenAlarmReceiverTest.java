@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Notification;
@@ -26,6 +27,7 @@ import com.almero.app.skypen.page.SkyPenAlarmTest;
 import com.almero.app.skypen.page.SkyPenView;
 
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,8 @@ public class SkyPenAlarmReceiverTest {
 		AlarmManager manager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		ShadowAlarmManager.ScheduledAlarm due = shadowOf(manager).getNextScheduledAlarm();
 		Thread.sleep(Math.max(0, due.triggerAtTime - System.currentTimeMillis()));
+		// a recent platform lists no task to an app with none of its own open
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
 		due.operation.send();
 		shadowOf(Looper.getMainLooper()).idle();
 

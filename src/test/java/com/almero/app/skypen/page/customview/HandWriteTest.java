@@ -125,6 +125,7 @@ public class HandWriteTest {
 		assertEquals(255, alphaAt(FRAME_X + FRAME_W * 4 / 5, y));
 		assertEquals(255, alphaAt(FRAME_W * 2 / 5, mFrameH / 2));
 		assertFalse(mEdit.hasDrawing());
+		assertEquals(1, mLayer.getUndoSize());
 	}
 
 	/**
