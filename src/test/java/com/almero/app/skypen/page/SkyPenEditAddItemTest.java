@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -81,6 +82,20 @@ public class SkyPenEditAddItemTest {
 			return cursor;
 		}
 		public String getType(Uri uri) { return "video/mp4"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+	}
+
+	/** Another app's share of a picture: its name and size, no file path (_data). */
+	public static class SharedPictureProvider extends ContentProvider {
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+			cursor.addRow(new Object[] {"blue.png", 1234});
+			return cursor;
+		}
+		public String getType(Uri uri) { return "image/png"; }
 		public Uri insert(Uri uri, ContentValues values) { return null; }
 		public int delete(Uri uri, String selection, String[] args) { return 0; }
 		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
@@ -264,6 +279,22 @@ public class SkyPenEditAddItemTest {
 			picture(Color.RED).compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		assertTrue(new File(Util.pathForTempPhoto(edit, output.getLastPathSegment())).length() > 0);
+	}
+
+	/** A background picked in an app that shares it with no file path: the editor says so and stays. */
+	@Test
+	public void backgroundPickedWithNoFilePathIsRefused() throws Exception {
+		Activity edit = newNote();
+		shadowOf(edit).clickMenuItem(R.id.action_background);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);	// album
+		idle(1000);
+		IntentForResult album = shadowOf(edit).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, album.intent.getAction());
+		Robolectric.setupContentProvider(SharedPictureProvider.class, "com.example.photos.share");
+		shadowOf(edit).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.photos.share/1")));
+
+		assertEquals(edit, mDevice.run());
+		assertEquals(edit.getString(R.string.not_image), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

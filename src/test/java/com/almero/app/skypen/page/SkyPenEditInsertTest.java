@@ -161,9 +161,9 @@ public class SkyPenEditInsertTest {
 
 	/**
 	 * J14: image popup, map: the editor asks for location and opens the map screen; Back while it
-	 * still searches returns to the editor with nothing placed. With Wi-Fi up and a location fix,
-	 * Done returns the map picture and the location, placed as a map item. The popup shows no
-	 * paste or crop button: nothing handles them.
+	 * still searches returns to the editor with nothing placed. On a Wi-Fi-only device, with Wi-Fi
+	 * up and a location fix, Done returns the map picture and the location, placed as a map item.
+	 * The popup shows no paste or crop button: nothing handles them.
 	 */
 	@Test
 	public void mapOfTheLocationIsPlaced() throws Exception {
@@ -171,6 +171,7 @@ public class SkyPenEditInsertTest {
 		ConnectivityManager net = (ConnectivityManager) edit.getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		shadowOf(net).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);	// a Wi-Fi-only device
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(48.85);
 		fix.setLongitude(2.35);

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 /** The services that save notes in the background, started with their callers' intents. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,19 @@ public class SkyPenOutSideSaveTest {
 			assertTrue(new File(notes.getString(1), "thumbnail.jpg").exists());
 		}
 		assertFalse(drawing.exists());
+	}
+
+	/** With storage nearly full, AOT_SAVE makes no note and keeps the drawing. */
+	@Test
+	public void aotSaveOnAFullStorageKeepsTheDrawing() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 10000, 10000, 10000);	// 40 MB free
+		File drawing = picture("aot.png");
+		run(new Intent("com.almero.app.skypen.action.AOT_SAVE", Uri.fromFile(drawing)).setPackage(mApp.getPackageName()));
+
+		try (Cursor notes = notes()) {
+			assertEquals(0, notes.getCount());
+		}
+		assertTrue(drawing.exists());
 	}
 
 	/** SkyPenMain's PDF import hands the converted pages (BG_SAVE): one note, one page per image. */

@@ -3,14 +3,17 @@ package com.almero.app.skypen.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
@@ -30,7 +33,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenPsfimportTest {
 
-	/** A file manager opens trip.psf (ACTION_VIEW, file://): after OK it is a note, shown in the viewer. */
+	/**
+	 * A file manager opens trip.psf (ACTION_VIEW, file://): after OK it is a note, shown in the viewer;
+	 * a rotation during the import does not ask again.
+	 */
 	@Test
 	public void openingAPsfFileImportsItAsANote() throws Exception {
 		// a note exported as the viewer's PSF export writes it
@@ -46,8 +52,13 @@ public class SkyPenPsfimportTest {
 		open.setClassName(handler.activityInfo.packageName, handler.activityInfo.name);
 		Device device = new Device();
 		Notes.main(device);		// the app has run once on this device
-		device.start(open);
+		Activity importer = device.start(open);
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// turned while it imports: the screen handles orientation itself and asks nothing again
+		RuntimeEnvironment.setQualifiers("+land");
+		importer.onConfigurationChanged(importer.getResources().getConfiguration());
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 		Activity shown = device.run();
 
 		assertTrue(shown instanceof SkyPenView);
