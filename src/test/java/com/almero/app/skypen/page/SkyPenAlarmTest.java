@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -73,6 +74,17 @@ public class SkyPenAlarmTest {
 		ListView rows = (ListView) alarm.findViewById(R.id.alarm_listView);
 		pick(device, rows, 0, 1);			// a year on, so the time is ahead whatever the clock says
 		int[] time = pick(device, rows, 1, 2, 3);
+		// a mode picked and backed out of, then the reopened dialog confirmed as it shows (sound)
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		device.run();
+		AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+		modes.getListView().performItemClick(null, 1, 1);
+		modes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		modes.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		device.run();
+		rows.performItemClick(rows.getChildAt(2), 2, 2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.run();
 		alarm.findViewById(R.id.action_button_done).performClick();
 		assertTrue(device.run() instanceof SkyPenView);
 
@@ -81,6 +93,7 @@ public class SkyPenAlarmTest {
 		set.setTimeInMillis(((SkyPenDataNormalByte) Util.loadData(view, dir, 0)).getAlarmTimeData());
 		assertEquals(time[0], set.get(Calendar.HOUR_OF_DAY));
 		assertEquals(time[1], set.get(Calendar.MINUTE));
+		assertEquals(0, ((SkyPenDataNormalByte) Util.loadData(view, dir, 0)).getAlarmModeData());
 		AlarmManager manager = (AlarmManager) view.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(set.getTimeInMillis(), shadowOf(manager).getNextScheduledAlarm().triggerAtTime);
 

@@ -224,6 +224,15 @@ public class SkyPenMainTest {
 		device.run();
 		String cover = cursor(SkyPenProvider.CONTENT_URI, note, "cover");
 		assertTrue(cover, cover.endsWith("/cover.png") && new File(cover).isFile());
+
+		// the folder deleted from its long-press menu takes its cover file with it
+		File folderCover = new File(SkyPenConst.SDCARD_PATH + SkyPenConst.DEFAULT_PATH + "/.folder_cover/" + folder + ".png");
+		assertTrue(folderCover.isFile());
+		longClick(main, folderAt(main, folder));
+		pick(R.string.delete);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		device.run();
+		assertFalse(folderCover.exists());
 	}
 
 	/** J18: a note moved to a folder from its long-press menu; a folder renamed and deleted from its own. */

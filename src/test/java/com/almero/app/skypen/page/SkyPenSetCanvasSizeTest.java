@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenSetCanvasSizeTest {
@@ -40,5 +41,17 @@ public class SkyPenSetCanvasSizeTest {
 		assertEquals(activity.getWindow().getDecorView().getWidth(), page.getWidth());
 		assertTrue(page.getHeight() > 0);
 		assertArrayEquals(new int[] { page.getWidth(), page.getHeight() }, SettingInfo.getCanvasSize(activity));
+	}
+
+	/** The device rotated while the size is still being measured: the new screen measures it again. */
+	@Test
+	public void aRotationWhileMeasuringStillStoresTheCanvasSize() {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		ActivityController<SkyPenSetCanvasSize> screen = Robolectric.buildActivity(SkyPenSetCanvasSize.class).setup().windowFocusChanged(true);
+		Activity activity = screen.recreate().windowFocusChanged(true).get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+		assertTrue(activity.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 }

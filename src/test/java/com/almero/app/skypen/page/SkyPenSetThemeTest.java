@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -24,6 +25,7 @@ import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The template picker as the main screen opens it, and the user templates made from its "My" tab. */
@@ -65,6 +67,18 @@ public class SkyPenSetThemeTest {
 		assertTrue(editor instanceof SkyPenEdit);
 		assertEquals(4, editor.getIntent().getIntExtra("TEMPLATE_SET", 0));
 		assertTrue(find(editor.getWindow().getDecorView(), AddText.class) != null);
+	}
+
+	/** Storage access taken back: the picker asks for it and opens once the user allows it again. */
+	@Test
+	public void theTemplatePickerOpensAfterStorageAccessWasTakenBack() throws Exception {
+		Device device = SkyPenEditNoteTest.device();
+		Notes.save();
+		Activity main = device.start(SkyPenEditNoteTest.launcher());
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+		shadowOf(main).clickMenuItem(R.id.action_addtemplate);
+		assertTrue(device.run() instanceof SkyPenSetTheme);	// after the user allows it again
 	}
 
 	@Test

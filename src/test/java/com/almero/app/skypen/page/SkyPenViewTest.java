@@ -1,5 +1,6 @@
 package com.almero.app.skypen.page;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -26,11 +28,16 @@ import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
 import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.common.Util;
+import com.almero.app.skypen.component.AddItemInfoByte;
+import com.almero.app.skypen.data.SettingInfo;
+import com.almero.app.skypen.data.fileinfo.SkyPenDataNormalByte;
 import com.almero.app.skypen.fragment.SkyPenViewFragment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.zip.ZipFile;
 
@@ -38,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -158,5 +166,36 @@ public class SkyPenViewTest {
 		assertEquals(2, played.size());
 		assertEquals(View.GONE, show.getVisibility());
 		assertEquals(view.getString(R.string.ani_finish), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Next on a two-page note whose page 2, saved on another canvas, lists an image whose file is gone, then a real one. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void nextShowsAPageWithAMissingImageAndSavesItAtTheShownCanvasSize() throws Exception {
+		int second = Notes.save(Notes.save(), 1);
+		String dir = Util.getDirNameById(RuntimeEnvironment.getApplication(), second);
+		List<AddItemInfoByte> items = new ArrayList<AddItemInfoByte>();
+		for (String name : new String[] {"gone.png", "a.png"}) {
+			AddItemInfoByte item = new AddItemInfoByte();
+			item.mWidth = item.mHeight = 40;
+			item.mTrans = 255;
+			item.mImagePath = name;
+			items.add(item);
+		}
+		SkyPenDataNormalByte data = new SkyPenDataNormalByte();
+		data.setAddItemInfo(items);
+		data.setCanvasSize(200, 300);
+		Util.saveData(RuntimeEnvironment.getApplication(), dir, data, false, 0);
+		new File(dir + "/image").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(dir + "/image/a.png")) {
+			Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		Device device = new Device();
+		SkyPenView view = Notes.view(device);
+
+		view.findViewById(R.id.ImgBtn_NextEdit).performClick();
+		device.run();
+		assertEquals(second, page(view).getCurrentId());
+		assertArrayEquals(SettingInfo.mSize, ((SkyPenDataNormalByte) Util.loadData(view, dir, 0)).getCanvasSize());
 	}
 }
