@@ -113,7 +113,7 @@ public class SkyPenEditInsertTest {
 	}
 
 	/**
-	 * J13: image popup, flash icon, the list's add entry opens the maker; a gallery picture (the
+	 * Image popup, flash icon, the list's add entry opens the maker; a gallery picture (the
 	 * gallery is another app, answered here), cropped as a whole, is saved as a row of table
 	 * flashicon; picked in the list, the editor places it as a flash-icon item, and so it does a
 	 * built-in icon.
@@ -160,7 +160,7 @@ public class SkyPenEditInsertTest {
 	}
 
 	/**
-	 * J14: image popup, map: the editor asks for location and opens the map screen; Back while it
+	 * Image popup, map: the editor asks for location and opens the map screen; Back while it
 	 * still searches returns to the editor with nothing placed. On a Wi-Fi-only device, with Wi-Fi
 	 * up and a location fix, Done returns the map picture and the location, placed as a map item.
 	 * The popup shows no paste or crop button: nothing handles them.
@@ -198,7 +198,7 @@ public class SkyPenEditInsertTest {
 	}
 
 	/**
-	 * J15: a text template (basic template 2, picked from the editor's menu) takes ink on the
+	 * A text template (basic template 2, picked from the editor's menu) takes ink on the
 	 * page; "convert to text" hands the strokes to the recogniser and puts its text on the page.
 	 */
 	@Test

@@ -35,7 +35,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J34: what other apps ask of the launcher reaches the screen that does it. */
+/** What other apps ask of the launcher reaches the screen that does it. */
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenLauncherEntryTest {
 
@@ -144,7 +144,7 @@ public class SkyPenLauncherEntryTest {
 	}
 
 	/**
-	 * J33, GET_CONTENT from another app: the launcher opens the picture picker; a note tapped there
+	 * GET_CONTENT from another app: the launcher opens the picture picker; a note tapped there
 	 * and taken in the viewer's pick mode comes back to the caller as its picture's URI. The
 	 * launcher's background setup must not touch the screen from its own thread.
 	 */

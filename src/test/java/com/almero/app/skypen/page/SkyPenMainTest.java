@@ -110,7 +110,7 @@ public class SkyPenMainTest {
 	}
 
 	/**
-	 * J2: list/thumbnail toggle kept in prefs, the wheel sort picker re-sorts the list, a tapped
+	 * List/thumbnail toggle kept in prefs, the wheel sort picker re-sorts the list, a tapped
 	 * folder opens and a tapped note goes to the viewer.
 	 */
 	@Test
@@ -187,7 +187,7 @@ public class SkyPenMainTest {
 		}
 	}
 
-	/** J17: a folder made by action_add_folder with a chosen cover; a note's cover from its long-press menu. */
+	/** A folder made by action_add_folder with a chosen cover; a note's cover from its long-press menu. */
 	@Test
 	public void addFolderAndEditCovers() throws Exception {
 		int note = note("n", 0);
@@ -235,7 +235,7 @@ public class SkyPenMainTest {
 		assertFalse(folderCover.exists());
 	}
 
-	/** J18: a note moved to a folder from its long-press menu; a folder renamed and deleted from its own. */
+	/** A note moved to a folder from its long-press menu; a folder renamed and deleted from its own. */
 	@Test
 	public void moveNoteRenameAndDeleteFolders() throws Exception {
 		int f1 = folder("F1");
@@ -284,7 +284,7 @@ public class SkyPenMainTest {
 		assertTrue(device.run() instanceof SkyPenMoveList);
 	}
 
-	/** J19: notes deleted in the delete mode of action_delete; a note's pages separated and its join list reached from its long-press menu. */
+	/** Notes deleted in the delete mode of action_delete; a note's pages separated and its join list reached from its long-press menu. */
 	@Test
 	public void deleteSeparateAndJoinNotes() throws Exception {
 		int a = note("a", 0);
@@ -335,7 +335,7 @@ public class SkyPenMainTest {
 		return file.getPath();
 	}
 
-	/** J24: import a JPG (a new note on it), a PDF (the converter's pages to the save service) and a PSF (its pages as a note). */
+	/** Import a JPG (a new note on it), a PDF (the converter's pages to the save service) and a PSF (its pages as a note). */
 	@Test
 	public void importJpgPdfAndPsf() throws Exception {
 		int n = note("n", 0);
@@ -380,7 +380,7 @@ public class SkyPenMainTest {
 		assertEquals(2, list(main).getCount());
 	}
 
-	/** J26: a query submitted in the SearchView filters the list and is kept in the search table and the recent suggestions; a suggestion tapped filters again. */
+	/** A query submitted in the SearchView filters the list and is kept in the search table and the recent suggestions; a suggestion tapped filters again. */
 	@Test
 	public void searchFiltersAndKeepsRecentQueries() throws Exception {
 		note("Trip", 0);

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class SkyPenPickListTest {
 
 	/**
-	 * J33: the cover editor's "Note" asks the internal picker; a note tapped there opens in the
+	 * The cover editor's "Note" asks the internal picker; a note tapped there opens in the
 	 * viewer's pick mode, whose Done hands its page image and dir back through the picker.
 	 */
 	@Test
