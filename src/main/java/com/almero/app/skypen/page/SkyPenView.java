@@ -200,6 +200,7 @@ public class SkyPenView extends Activity implements SkyPenViewFragment.Callback,
 		
 		mHoverPreview = (ViewGroup) findViewById(R.id.sub_list_layout);
 		mHoverPreview.setVisibility(View.GONE);
+		mPreviewHeight = getResources().getDimensionPixelSize(R.dimen.hover_preview_height);
 		
 		// The lock check runs only for alarm launches. The sketch's note lock, the note lock under
 		// the folder id, and the lock of the folder holding the sketch are each sufficient.
@@ -952,10 +953,6 @@ public class SkyPenView extends Activity implements SkyPenViewFragment.Callback,
 			mThumbGallery.setFolderId(mFolderId);
 			mThumbGallery.listAdapterRefresh();
 			mThumbGallery.setCurrentPosBySketchId(mSketchId, false);
-			mHoverPreview.measure(View.MeasureSpec.makeMeasureSpec(mMainLayout.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(mMainLayout.getHeight(), View.MeasureSpec.AT_MOST));
-			mPreviewHeight = mHoverPreview.getMeasuredHeight();
-			currntTop = mPreviewHeight;
 		} else {
 			mViewFragment.setNaveBarFocusable(true);
 			currntTop = 0;
