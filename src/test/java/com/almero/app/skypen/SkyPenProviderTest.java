@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SkyPenProviderTest {
@@ -97,6 +98,8 @@ public class SkyPenProviderTest {
 		page.put(SkyPenProvider.TAG_DIR_NAME, "/page1");
 		Uri pageUri = mResolver.insert(SkyPenProvider.CONTENT_URI, page);
 		assertNull(mResolver.getStreamTypes(SkyPenProvider.CONTENT_URI, "text/plain"));
+		// Robolectric's pipe is a file, so the provider's writer runs before the stream is read
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 		try (InputStream in = mResolver.openTypedAssetFileDescriptor(pageUri, "text/plain", null).createInputStream()) {
 			assertEquals("/page1\n\n/page1\n", new Scanner(in, "UTF-8").useDelimiter("\\A").next());
 		}
