@@ -3614,7 +3614,7 @@ public class SkyPenViewFragment extends Fragment implements AddVideoListener, Vi
 		// The memo's alarm-set index is the request code. Cancelling matches the scheduled alarm
 		// only if that index is unchanged.
 		PendingIntent mPintent = PendingIntent.getBroadcast(getActivity(),
-				mMemoData.getAlarmSetIndex(), mIntent, mIntent.getFlags());
+				mMemoData.getAlarmSetIndex(), mIntent, PendingIntent.FLAG_IMMUTABLE);
 
 		return mPintent;
 	}

@@ -497,13 +497,13 @@ public class SkyPenAlarm extends Activity implements TimePicker.OnTimeChangedLis
 
         intent.putExtra("INDEX", currIndex);
 
-        // This flag set is also passed as the PendingIntent flags below.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
         // The request code identifies this memo's alarm. Extras are not part of PendingIntent
-        // matching, so the same code must be produced here for both set() and cancel(). Otherwise
-        // resetAlarm() would not find the alarm that setAlarm() registered.
-        PendingIntent mPintent = PendingIntent.getBroadcast(this, mIndex, intent, intent.getFlags());
+        // matching, so the same code and flags must be produced here for both set() and cancel().
+        // Otherwise resetAlarm() would not find the alarm that setAlarm() registered.
+        PendingIntent mPintent = PendingIntent.getBroadcast(this, mIndex, intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         return mPintent;
     }

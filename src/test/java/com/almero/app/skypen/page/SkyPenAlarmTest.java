@@ -95,7 +95,9 @@ public class SkyPenAlarmTest {
 		assertEquals(time[1], set.get(Calendar.MINUTE));
 		assertEquals(0, ((SkyPenDataNormalByte) Util.loadData(view, dir, 0)).getAlarmModeData());
 		AlarmManager manager = (AlarmManager) view.getSystemService(Context.ALARM_SERVICE);
-		assertEquals(set.getTimeInMillis(), shadowOf(manager).getNextScheduledAlarm().triggerAtTime);
+		assertEquals(set.getTimeInMillis(), shadowOf(manager).peekNextScheduledAlarm().triggerAtTime);
+		// a broadcast whose intent no one can change, as Android 12 and later ask of it
+		assertTrue(shadowOf(shadowOf(manager).peekNextScheduledAlarm().operation).isImmutable());
 
 		// the same menu item now offers to cancel the alarm
 		shadowOf(view).clickMenuItem(R.id.action_alarm_set);
