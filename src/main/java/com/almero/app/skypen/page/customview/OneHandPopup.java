@@ -500,9 +500,10 @@ public class OneHandPopup extends RelativeLayout {
 				mCurrentColor = SettingInfo.getPenSettingIdx(SettingInfo.mPenKind, 1);
 				setBtnVisible(BtnState.SUB_PEN_TRANS);
 				
-				// The colour is set before setProgress, so the alpha applied through the seekbar
-				// listener is the one that stays.
+				// setColor replaces the alpha, and setProgress reports no change when the progress
+				// already matches, so the stored alpha is applied again here.
 				mTransSBIcon.setColor(mCurrentColor);
+				mTransSBIcon.setAlpha(mTransWidth);
 				mTransSeekBar.setProgress(mTransWidth-1);	
 				break;
 			}
