@@ -14,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.OpenableColumns;
 import android.view.ContextThemeWrapper;
 import android.widget.Toast;
 
@@ -38,6 +39,8 @@ public class SkyPenPsfimport extends Activity {
 	private boolean			mRun				= false;
 	private Toast			mToast				= null;
 	private String			mFilePath			= null;
+	/** The shown name of content that was copied into the cache, when its provider gives one. */
+	private String			mFileName			= null;
 	/**
 	 * Set only when the content was copied into the cache, so onDestroy deletes that copy and
 	 * never the file a plain path points at.
@@ -114,6 +117,8 @@ public class SkyPenPsfimport extends Activity {
 					return;
 				}
 				c.moveToNext();
+				int	nameColumn	= c.getColumnIndex( OpenableColumns.DISPLAY_NAME );
+				if ( nameColumn >= 0 ) mFileName	= c.getString( nameColumn );
 				inputStream = getContentResolver().openInputStream( uri );
 				if ( inputStream != null ) {
 					// The name is fixed, so each import overwrites the previous copy.
@@ -284,10 +289,13 @@ public class SkyPenPsfimport extends Activity {
 					setAlarmOff( validationDir[0] );
 				}
 				if ( insertFileName == null ) {
-					File	file	= new File( importFilePath );
+					// Content copied into the cache keeps its shown name, not the copy's.
+					insertFileName	= mFileName != null ? mFileName : new File( importFilePath ).getName();
 					// Strips the extension, e.g. "sketch.psf" (10 chars) becomes substring(0, 6) =
-					// "sketch".
-					insertFileName	= file.getName().substring( 0, file.getName().length() - ".psf".length() );
+					// "sketch". A name without it is kept whole.
+					if ( insertFileName.endsWith( ".psf" ) ) {
+						insertFileName	= insertFileName.substring( 0, insertFileName.length() - ".psf".length() );
+					}
 				}
 				mHandler.sendEmptyMessage( HANDLE_EVENT_IMPORT_PSF );
 				insertDbPsfPageNote( validationDir, insertFileName, 0 );

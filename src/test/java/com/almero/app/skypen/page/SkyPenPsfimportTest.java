@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
@@ -39,13 +41,8 @@ public class SkyPenPsfimportTest {
 	 */
 	@Test
 	public void openingAPsfFileImportsItAsANote() throws Exception {
-		// a note exported as the viewer's PSF export writes it
-		int exported = Notes.save();
 		File psf = new File(Environment.getExternalStorageDirectory(), "Download/trip.psf");
-		psf.getParentFile().mkdirs();
-		assertTrue(Util.saveZipInit(psf.getPath()));
-		assertTrue(Util.saveZipProcess(Util.getDirNameById(RuntimeEnvironment.getApplication(), exported)));
-		Util.saveZipClose();
+		int exported = export(psf);
 
 		Intent open = new Intent(Intent.ACTION_VIEW, Uri.fromFile(psf));
 		ResolveInfo handler = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(open, 0);
@@ -66,6 +63,38 @@ public class SkyPenPsfimportTest {
 		assertTrue(imported != exported);
 		assertEquals("trip", Util.getNoteName(shown, imported));
 		assertTrue(new File(Util.getDirNameById(shown, imported), "MemoView.jpg").exists());
+	}
+
+	/**
+	 * Another app shares a note file as content, shown as "trip" with no extension: the note takes
+	 * that name, not the name of the importer's cache copy.
+	 */
+	@Test
+	public void aPsfSharedAsContentIsNamedAsItsProviderShowsIt() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File psf = new File(app.getCacheDir(), "trip");
+		export(psf);
+		Uri shared = FileProvider.getUriForFile(app, "com.almero.app.skypen.fileprovider", psf);
+		Device device = new Device();
+		Notes.main(device);
+
+		device.start(new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "application/octet-stream")
+				.setClass(app, SkyPenPsfimport.class));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Activity shown = device.run();
+
+		assertTrue(shown instanceof SkyPenView);
+		assertEquals("trip", Util.getNoteName(shown, shown.getIntent().getIntExtra("INDEX", 0)));
+	}
+
+	/** A note exported into psf as the viewer's PSF export writes it; gives the note's id. */
+	private static int export(File psf) throws Exception {
+		int exported = Notes.save();
+		psf.getParentFile().mkdirs();
+		assertTrue(Util.saveZipInit(psf.getPath()));
+		assertTrue(Util.saveZipProcess(Util.getDirNameById(RuntimeEnvironment.getApplication(), exported)));
+		Util.saveZipClose();
+		return exported;
 	}
 
 	/** A .psf that is no zip: after OK the import fails with its message and adds no note. */
