@@ -38,7 +38,6 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.text.InputFilter;
 import android.text.format.DateFormat;
-import android.util.FloatMath;
 import android.util.Log;
 import android.view.Display;
 import android.view.IWindowManager;
@@ -4161,7 +4160,7 @@ public class Util {
     	x = Math.abs(x1 - x2);	// |a|
     	y = Math.abs(y1 - y2);	// |b|
     	
-    	result = FloatMath.sqrt((x * x) + (y * y));	// c = √(a² + b²)
+    	result = (float) Math.sqrt((x * x) + (y * y));	// c = √(a² + b²)
     	
     	return result;
     }
