@@ -7,15 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.almero.app.skypen.Device;
 import com.almero.app.skypen.R;
@@ -23,10 +27,12 @@ import com.almero.app.skypen.SkyPenConst;
 import com.almero.app.skypen.common.Util;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -71,20 +77,38 @@ public class SkyPenPsfimportTest {
 	 */
 	@Test
 	public void aPsfSharedAsContentIsNamedAsItsProviderShowsIt() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		File psf = new File(app.getCacheDir(), "trip");
-		export(psf);
-		Uri shared = FileProvider.getUriForFile(app, "com.almero.app.skypen.fileprovider", psf);
+		export(SharedFileProvider.file());
+		Robolectric.setupContentProvider(SharedFileProvider.class, "com.example.files");
 		Device device = new Device();
 		Notes.main(device);
 
-		device.start(new Intent(Intent.ACTION_VIEW).setDataAndType(shared, "application/octet-stream")
-				.setClass(app, SkyPenPsfimport.class));
+		device.start(new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://com.example.files/7"), "application/octet-stream")
+				.setClass(RuntimeEnvironment.getApplication(), SkyPenPsfimport.class));
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Activity shown = device.run();
 
 		assertTrue(shown instanceof SkyPenView);
 		assertEquals("trip", Util.getNoteName(shown, shown.getIntent().getIntExtra("INDEX", 0)));
+	}
+
+	/** Another app's files, which shows its one file under the name "trip". */
+	public static class SharedFileProvider extends ContentProvider {
+		static File file() {
+			return new File(Environment.getExternalStorageDirectory(), "Download/shared.psf");
+		}
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+			cursor.addRow(new Object[] {"trip", file().length()});
+			return cursor;
+		}
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file(), ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri uri) { return "application/octet-stream"; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	/** A note exported into psf as the viewer's PSF export writes it; gives the note's id. */
